@@ -1,0 +1,34 @@
+package com.zendevia.channelconn.internal.chat;
+
+import com.zendevia.channelconn.internal.MappedFlow;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Same pipeline shape as ChatSourceFlow, but the per-collection wrapper is a ChatMessageFilter,
+ * built anew on every collect.
+ */
+public final class ChatRelayFlow implements Flow {
+
+  public final Flow upstream;
+  public final ChatDataSourceImpl mapper;
+
+  public ChatRelayFlow(MappedFlow upstream,
+      ChatDataSourceImpl mapper) {
+    this.upstream = upstream;
+    this.mapper = mapper;
+  }
+
+  @Override
+  public final Object collect(FlowCollector collector,
+      Continuation continuation) {
+    Object result = this.upstream.collect(new ChatMessageFilter(collector, mapper), continuation);
+    // Forward the suspension marker untouched; a completed upstream yields Unit.
+    return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+  }
+}

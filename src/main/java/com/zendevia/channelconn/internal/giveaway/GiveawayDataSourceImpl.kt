@@ -1,0 +1,85 @@
+package com.zendevia.channelconn.internal.giveaway
+
+import com.zendevia.channelconn.giveaway.LivestreamGiveaway
+import com.zendevia.channelconn.giveaway.LivestreamGiveawayDataSource
+import com.zendevia.channelconn.giveaway.LivestreamGiveawayInteractResult
+import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
+import com.zendevia.channelconn.internal.MessageObservable
+import com.zendevia.channelconn.internal.entity.InteractionNoConnection
+import com.zendevia.channelconn.internal.entity.InteractionSuccess
+import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
+import com.zendevia.channelconn.internal.entity.TimeOutResult
+import com.zendevia.channelconn.internal.entity.UnknownErrorEvent
+import kotlinx.coroutines.flow.Flow
+
+internal class GiveawayDataSourceImpl(
+    messageObservable: MessageObservable,
+    private val entityDataSource: LivestreamEntityHandler
+) : LivestreamGiveawayDataSource {
+
+    /**
+     * Throws ClassCastException at construction unless the observable is a
+     * DefaultLivestreamWebSocketController, since only that type exposes messageFlow.
+     */
+    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+
+    override val newGiveawayFlow: Flow<LivestreamGiveaway> = GiveawaySourceFlow(messageFlow, this)
+
+    override val initialGiveawaysFlow: Flow<List<LivestreamGiveaway?>> = GiveawayRelayFlow(messageFlow, this)
+
+    override val giveawayHighlightEventFlow =
+        GiveawayEntityFlow(entityDataSource.highlightFlow, this)
+
+    override suspend fun giveawayInteract(
+        id: String,
+        entityType: String,
+        value: String
+    ): LivestreamGiveawayInteractResult {
+        // Each interaction outcome maps one-to-one to a public result, and the cause of an unknown
+        // error is passed through.
+        return when (val result = entityDataSource.sendInteraction(id, "", entityType, value)) {
+            is InteractionSuccess -> LivestreamGiveawayInteractResult.Success
+            is InteractionNoConnection -> LivestreamGiveawayInteractResult.Failure.NoConnection
+            is TimeOutResult -> LivestreamGiveawayInteractResult.Failure.TimeOut
+            is UnknownErrorEvent -> LivestreamGiveawayInteractResult.Failure.UnknownError(result.cause)
+        }
+    }
+
+    companion object {
+        val replyEvents = listOf("phx_reply")
+
+        fun parseGiveaway(map: Map<String, Any>): LivestreamGiveaway? {
+            // Hard cast: a missing or non-string interaction_type throws rather than returning
+            // null. Other types yield null.
+            val interactionType = map["interaction_type"] as String
+            return if (interactionType == "giveaway") {
+                // id, prompt and celebration emoji are required here; a missing or non-string
+                // value throws.
+                val id = map["id"] as String
+                val question = map["prompt"] as String
+                val celebrationEmoji = map["giveaway_celebration_emoji"] as String
+                // Numbers arrive as Double; 3.0 becomes 3. A missing or non-Double value falls
+                // back to one winner.
+                val winnerCount = (map["giveaway_winners_count"] as? Double)?.toInt() ?: 1
+                val description = map["giveaway_description"] as? String
+                val legalLinkUrl = map["terms_and_conditions_url"] as? String
+                // The flag may arrive either as a boolean or as a "true"/"false" string
+                val legalAccepted = map["terms_acceptance_required"] as? Boolean
+                    ?: (map["terms_acceptance_required"] as? String)?.toBoolean() ?: false
+
+                LivestreamGiveaway(
+                    id = id,
+                    description = question,
+                    longDescription = description,
+                    celebrationEmoji = celebrationEmoji,
+                    winnerCount = winnerCount,
+                    legalLinkUrl = legalLinkUrl,
+                    acceptanceRequired = legalAccepted
+                )
+            } else {
+                null
+            }
+
+        }
+    }
+}

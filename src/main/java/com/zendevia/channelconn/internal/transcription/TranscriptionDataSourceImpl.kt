@@ -1,0 +1,28 @@
+package com.zendevia.channelconn.internal.transcription
+
+import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
+import com.zendevia.channelconn.internal.MessageObservable
+import com.zendevia.channelconn.transcription.LivestreamTranscriptionDataSource
+import com.zendevia.channelconn.transcription.LivestreamTranscriptionEvent
+import kotlinx.coroutines.flow.Flow
+
+internal class TranscriptionDataSourceImpl(
+    messageObservable: MessageObservable,
+) : LivestreamTranscriptionDataSource {
+
+    /**
+     * This cast throws at construction for any MessageObservable that is not a
+     * DefaultLivestreamWebSocketController.
+     */
+    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+
+    /**
+     * Both flows read the same messageFlow, and each getter returns these same instances.
+     */
+    private val enableFlow = TranscriptionMapFlow(messageFlow, this)
+    private val eventFlow = TranscriptionFilterFlow(messageFlow, this)
+
+    override val transcriptionEnableFlow: Flow<Boolean> get() = enableFlow
+
+    override val transcriptionEventFlow: Flow<LivestreamTranscriptionEvent> get() = eventFlow
+}

@@ -1,0 +1,11 @@
+package com.zendevia.channelconn.product
+
+import com.zendevia.gson.annotations.SerializedName
+
+/**
+ * One name/value pair from a unit's unit_options_v2 list.
+ */
+data class LivestreamUnitOptions(
+    @SerializedName("name") var name: String,
+    @SerializedName("value") var value: String,
+)
