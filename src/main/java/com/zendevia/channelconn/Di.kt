@@ -42,7 +42,7 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.functions.module
 import com.zendevia.di.module.DiModule
-import com.zendevia.gson.Gson
+import com.google.gson.Gson
 import com.zendevia.network.websocket.WebSocketClientFactory
 import com.zendevia.network.websocket.WebSocketConfig
 import com.zendevia.storage.KeyValueStorage
@@ -73,7 +73,7 @@ val channelConnectionServiceModule: DiModule = module {
     // Username storage lives in the unscoped module as one singleton, so every scoped controller
     // and username data source shares the same stored name.
     singleProvide(LivestreamUsernameStorage::class.java, "") {
-        LivestreamUsernameStorage(keyValueStorage = provide(createKey("", KeyValueStorage::class.java), ParametersHolder()))
+        LivestreamUsernameStorage(storage = provide(createKey("", KeyValueStorage::class.java), ParametersHolder()))
     }
 }
 
@@ -107,9 +107,9 @@ fun channelConnectorScopedModule(version: LivestreamPlayerVersion = LivestreamPl
         ).let { config ->
             val channelConnClient = WebSocketClientFactory.create(config, channelName)
             DefaultLivestreamWebSocketController(
-                instanceToken = embedInstanceId,
+                embedInstanceId = embedInstanceId,
                 usernameStorage = provide(createKey("", LivestreamUsernameStorage::class.java), ParametersHolder()),
-                channelConnClient = channelConnClient,
+                webSocketClient = channelConnClient,
             )
         }
     }
@@ -244,9 +244,9 @@ fun replayChatChannelConnectorScopedModule(): DiModule = module {
         ).let { config ->
             val channelConnClient = WebSocketClientFactory.create(config, channelName)
             DefaultLivestreamWebSocketController(
-                instanceToken = embedInstanceId,
+                embedInstanceId = embedInstanceId,
                 usernameStorage = provide(createKey("", LivestreamUsernameStorage::class.java), ParametersHolder()),
-                channelConnClient = channelConnClient,
+                webSocketClient = channelConnClient,
             )
         }
     }
@@ -311,9 +311,9 @@ val lightChannelConnectorScopedModule: DiModule get() = module {
         ).let { config ->
             val channelConnClient = WebSocketClientFactory.create(config, channelName)
             DefaultLivestreamWebSocketController(
-                instanceToken = embedInstanceId,
+                embedInstanceId = embedInstanceId,
                 usernameStorage = provide(createKey("", LivestreamUsernameStorage::class.java), ParametersHolder()),
-                channelConnClient = channelConnClient,
+                webSocketClient = channelConnClient,
             )
         }.also { controller ->
             controllers[feedElementId] = controller

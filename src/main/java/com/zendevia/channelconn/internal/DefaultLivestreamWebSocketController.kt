@@ -13,8 +13,6 @@ import com.zendevia.network.websocket.WebSocketSendMessageResult
 
 import java.net.UnknownHostException
 
-import kotlinx.coroutines.flow.map
-
 @Suppress("NON_PUBLIC_PRIMARY_CONSTRUCTOR")
 internal class DefaultLivestreamWebSocketController internal constructor(
     @VisibleForTesting internal val embedInstanceId: String,
@@ -25,9 +23,9 @@ internal class DefaultLivestreamWebSocketController internal constructor(
     MessageSender {
 
     /**
-     * Flow.map is cold, so each collector maps every socket message into a LivestreamMessage.
+     * Each collector's MessageMappingCollector maps every socket message into a LivestreamMessage.
      */
-    override val messageFlow = webSocketClient.messagesFlow.map { mapWebSocketMessage(it) }
+    override val messageFlow = MappedFlow(webSocketClient.messagesFlow, this)
 
     @Suppress("ReturnCount")
     override suspend fun connect(): LivestreamWebSocketConnectResult {
@@ -105,7 +103,7 @@ internal class DefaultLivestreamWebSocketController internal constructor(
         }
     }
 
-    private fun mapWebSocketMessage(webSocketMessage: WebSocketMessage): LivestreamMessage {
+    internal fun mapWebSocketMessage(webSocketMessage: WebSocketMessage): LivestreamMessage {
         return LivestreamMessage(
             eventType = webSocketMessage.eventType,
             payload = webSocketMessage.payload,
@@ -116,7 +114,7 @@ internal class DefaultLivestreamWebSocketController internal constructor(
     /**
      * Storage is read on each connect, so username changes apply on the next connect.
      */
-    private fun createConnectParams(): Map<String, Any?> {
+    internal fun createConnectParams(): Map<String, Any?> {
         val username = usernameStorage.username
         val isHydratedUsername = usernameStorage.isMarkCustomizedUsername
         val usernameByUser = usernameStorage.isUpdateUsernameByUser

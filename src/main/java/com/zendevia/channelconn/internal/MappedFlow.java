@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Each collect call wraps the downstream collector in a new MessageMappingCollector, so separate
  * collections share only the mapper.
  */
-public final class MappedFlow implements Flow {
+public final class MappedFlow implements Flow<LivestreamMessage> {
 
   public final Flow upstream;
   public final DefaultLivestreamWebSocketController mapper;

@@ -1,6 +1,8 @@
 package com.zendevia.channelconn.product
 
-import com.zendevia.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
+import com.zendevia.common.product.CurrencyCode
+import com.zendevia.common.product.Money
 
 /**
  * Each property maps to the snake_case JSON key in its annotation, so renaming a property is safe
@@ -46,3 +48,10 @@ data class LivestreamProduct(
     @SerializedName("hidden")
     val hidden: Boolean?
 )
+
+/**
+ * productCurrency goes to CurrencyCode.valueOf unchanged, with no trimming or case mapping.
+ */
+internal fun Double.toMoney(productCurrency: String): Money {
+    return Money(this, CurrencyCode.valueOf(productCurrency))
+}

@@ -5,7 +5,7 @@ import com.zendevia.channelconn.LivestreamEntity
 /**
  * Sealed, so an exhaustive when must cover MultiEvent, SingleEvent and ResetEvent.
  */
-internal sealed interface LivestreamProductHighlightEvent {
+sealed interface LivestreamProductHighlightEvent {
     /**
      * Every event class defaults this to null when no time is supplied.
      */

@@ -3,59 +3,50 @@ package com.zendevia.channelconn.username
 import com.zendevia.storage.KeyValueStorage
 
 /**
- * Provides function to store/retrieve username to/from local storage
+ * Provides properties to store/retrieve username to/from local storage
  */
 internal class LivestreamUsernameStorage(private val storage: KeyValueStorage) {
 
     /**
-     * Sets username in to local storage
+     * The username in local storage, or null if it is blank
      */
-    fun setUsername(username: String?) {
-        // A null username removes the stored entry rather than writing an empty value.
-        if (username != null) {
-            storage.setValue(CHAT_USERNAME_KEY, username)
-        } else {
-            storage.clearValue(CHAT_USERNAME_KEY)
+    var username: String?
+        get() {
+            // Empty or whitespace-only stored values read back as null, so callers never receive a
+            // blank username.
+            return storage.getString(CHAT_USERNAME_KEY).takeUnless { it.isBlank() }
         }
-    }
+        set(username) {
+            // A null username removes the stored entry rather than writing an empty value.
+            if (username != null) {
+                storage.setValue(CHAT_USERNAME_KEY, username)
+            } else {
+                storage.clearValue(CHAT_USERNAME_KEY)
+            }
+        }
 
     /**
-     * Retrieves username from local storage, or null if it is blank
+     * Whether the username is marked as customized
      */
-    fun getUsername(): String? {
-        // Empty or whitespace-only stored values read back as null, so callers never receive a
-        // blank username.
-        return storage.getString(CHAT_USERNAME_KEY).takeUnless { it.isBlank() }
-    }
+    var isMarkCustomizedUsername: Boolean
+        get() {
+            // Defaults to false until it has been set.
+            return storage.getBoolean(CUSTOMIZED_UPDATE_USERNAME_KEY, false)
+        }
+        set(isManual) {
+            storage.setValue(CUSTOMIZED_UPDATE_USERNAME_KEY, isManual)
+        }
 
     /**
-     * Stores whether the username was customized
+     * Whether the username was updated by the user
      */
-    fun markCustomizedUsername(isManual: Boolean) {
-        storage.setValue(CUSTOMIZED_UPDATE_USERNAME_KEY, isManual)
-    }
-
-    /**
-     * Returns whether the username is marked as customized
-     */
-    fun isMarkCustomizedUsername(): Boolean {
-        // Defaults to false until markCustomizedUsername has been called.
-        return storage.getBoolean(CUSTOMIZED_UPDATE_USERNAME_KEY, false)
-    }
-
-    /**
-     * Stores whether the username was updated by the user
-     */
-    fun setUpdateUsernameByUser(isUpdate: Boolean) {
-        storage.setValue(UPDATE_USERNAME_BY_USER_KEY, isUpdate)
-    }
-
-    /**
-     * Returns whether the username was updated by the user
-     */
-    fun isUpdateUsernameByUser(): Boolean {
-        return storage.getBoolean(UPDATE_USERNAME_BY_USER_KEY, false)
-    }
+    var isUpdateUsernameByUser: Boolean
+        get() {
+            return storage.getBoolean(UPDATE_USERNAME_BY_USER_KEY, false)
+        }
+        set(isUpdate) {
+            storage.setValue(UPDATE_USERNAME_BY_USER_KEY, isUpdate)
+        }
 
     /**
      * These keys name persisted entries; renaming one makes values already stored under the old

@@ -10,14 +10,14 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class AnnouncementFilter(
     private val collector: FlowCollector<Any?>,
-    private val dataSource: ChannelDataSourceImpl,
+    private val dataSource: AnnouncementChannelDataSource,
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         // Every upstream value must be a LivestreamMessage; any other value makes this cast throw
         // out of emit.
         val livestreamMessage = value as LivestreamMessage
-        val event = if (livestreamMessage.eventType in ChannelDataSourceImpl.messageTypes) {
+        val event = if (livestreamMessage.eventType in AnnouncementChannelDataSource.messageTypes) {
             when {
                 // A missing or non-String "announcement" becomes Unpin, so a null value clears the
                 // pin instead of being dropped.
@@ -36,7 +36,7 @@ internal class AnnouncementFilter(
                                 (livestreamMessage.payload["announcement"] as? String)?.let {
                                     LivestreamAnnouncementEvent.AnnouncementEvent.Pin(it)
                                 } ?: LivestreamAnnouncementEvent.AnnouncementEvent.Unpin
-                            LivestreamAnnouncementEvent.ResetEvent(message = announcementEvent)
+                            LivestreamAnnouncementEvent.ResetEvent(announcementEvent = announcementEvent)
                         } else {
                             null
                         }

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.announcement;
 
+import com.zendevia.channelconn.announcement.LivestreamAnnouncementEvent;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Puts an AnnouncementFilter stage after a MappedFlow's own stage; a fresh filter wraps the
  * downstream collector on every collect call.
  */
-public final class AnnouncementMappedFlow implements Flow {
+public final class AnnouncementMappedFlow implements Flow<LivestreamAnnouncementEvent> {
 
   public final Flow upstream;
   public final AnnouncementChannelDataSource mapper;

@@ -6,9 +6,10 @@ import com.zendevia.channelconn.internal.LivestreamMessage
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.MessageSender
 import com.zendevia.channelconn.internal.SendMessageSuccess
+import com.zendevia.channelconn.internal.SendMessageWebSocketFailure
 import com.zendevia.channelconn.internal.SendNoConnection
 import com.zendevia.channelconn.internal.SendTimeOut
-import com.zendevia.channelconn.internal.SendMessageFailure
+import com.zendevia.common.livestream.LivestreamMessageModerator
 import kotlinx.coroutines.flow.Flow
 import java.util.UUID
 
@@ -25,11 +26,19 @@ internal class ChatDataSourceImpl(
     /**
      * Each flow asks the observable for its message flow separately and is given this data source.
      */
-    override val chatEnabledFlow = ChatSourceFlow(messageObservable.getMessageFlow(), this)
+    override val chatEnabledFlow = ChatSourceFlow(messageObservable.messageFlow, this)
 
-    override val chatEventFlow = ChatRelayFlow(messageObservable.getMessageFlow(), this)
+    override val chatEventFlow = ChatRelayFlow(messageObservable.messageFlow, this)
 
-    override var chatControlled: Flow<Any?> = ChatMessageFlow(messageObservable.getMessageFlow(), this)
+    override var chatControlled: Flow<LivestreamMessageModerator> = ChatMessageFlow(messageObservable.messageFlow, this)
+        private set
+
+    /**
+     * Replaces what chatControlled gives with the caller's flow.
+     */
+    override fun setChatControlled(flow: Flow<LivestreamMessageModerator>) {
+        chatControlled = flow
+    }
 
     /**
      * Sends a "message" event with the caller's UUID as message_id, so the caller's UUID travels
@@ -57,8 +66,8 @@ internal class ChatDataSourceImpl(
                 LivestreamChatSendResult.Failure.TimeOut
             }
 
-            is SendMessageFailure -> {
-                LivestreamChatSendResult.Failure.UnknownError(sendResult.error)
+            is SendMessageWebSocketFailure -> {
+                LivestreamChatSendResult.Failure.UnknownError(sendResult.cause)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.chat;
 
+import com.zendevia.common.livestream.LivestreamMessageModerator;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a ChatModerationFilter stage; one new filter per collect call, sharing
  * the same mapper instance.
  */
-public final class ChatMessageFlow implements Flow {
+public final class ChatMessageFlow implements Flow<LivestreamMessageModerator> {
 
   public final Flow upstream;
   public final ChatDataSourceImpl mapper;

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.chat;
 
+import com.zendevia.common.livestream.LivestreamChatMessage;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Same pipeline shape as ChatSourceFlow, but the per-collection wrapper is a ChatMessageFilter,
  * built anew on every collect.
  */
-public final class ChatRelayFlow implements Flow {
+public final class ChatRelayFlow implements Flow<LivestreamChatMessage> {
 
   public final Flow upstream;
   public final ChatDataSourceImpl mapper;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Accepts only a MappedFlow upstream. Each collect builds a new ChatEnabledFilter around the
  * downstream collector and mapper.
  */
-public final class ChatSourceFlow implements Flow {
+public final class ChatSourceFlow implements Flow<Boolean> {
 
   public final Flow upstream;
   public final ChatDataSourceImpl mapper;

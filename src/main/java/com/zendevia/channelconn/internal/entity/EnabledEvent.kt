@@ -7,7 +7,7 @@ import com.zendevia.channelconn.LivestreamEntity
  */
 internal data class EnabledEvent(
     val entity: LivestreamEntity,
-    val elapsedTime: Long?
+    override val elapsedTime: Long?
 ) : ChannelEvent {
     override fun toString(): String = "Enabled(entity=$entity, elapsedTime=$elapsedTime)"
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Adds a ToggleEventCollector stage after a MappedFlow; every collect creates its own collector
  * around the shared mapper.
  */
-public final class EntityRelayFlow implements Flow {
+public final class EntityRelayFlow implements Flow<ChannelEvent> {
 
   public final Flow upstream;
   public final LivestreamEntityHandler mapper;

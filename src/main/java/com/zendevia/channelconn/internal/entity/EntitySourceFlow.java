@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Its output feeds GiveawayEntityFlow and LinkEntityFlow. Each collect wraps the downstream
  * collector in a new HighlightEventCollector.
  */
-public final class EntitySourceFlow implements Flow {
+public final class EntitySourceFlow implements Flow<EntityEvent> {
 
   public final Flow upstream;
   public final LivestreamEntityHandler mapper;

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * passes them downstream.
  */
 internal class HighlightEventCollector(
-    private val downstream: FlowCollector<ChannelEvent>,
+    private val downstream: FlowCollector<EntityEvent>,
     private val handler: LivestreamEntityHandler
 ) : FlowCollector<LivestreamMessage> {
 
@@ -33,7 +33,7 @@ internal class HighlightEventCollector(
         }
     }
 
-    private fun highlightEntityEvent(map: Map<*, *>): ChannelEvent? {
+    private fun highlightEntityEvent(map: Map<*, *>): EntityEvent? {
         // The entity data is nested under "payload". If it is missing or not a map, no event is
         // produced.
         val payload = map["payload"] as? Map<*, *> ?: return null
@@ -56,7 +56,7 @@ internal class HighlightEventCollector(
         return HighlightedEvent(entity, elapsedTime)
     }
 
-    private fun unhighlightEntityEvent(map: Map<*, *>): ChannelEvent? {
+    private fun unhighlightEntityEvent(map: Map<*, *>): EntityEvent? {
         val payload = map["payload"] as? Map<*, *> ?: return null
         val elapsedTime = LivestreamEntityHandler.parseElapsedTime(map)
 
@@ -72,7 +72,7 @@ internal class HighlightEventCollector(
         return UnHighlightedEvent(entity, elapsedTime)
     }
 
-    private fun giveawayCollectionEvent(map: Map<*, *>): ChannelEvent? {
+    private fun giveawayCollectionEvent(map: Map<*, *>): EntityEvent? {
         val payload = map["payload"] as? Map<*, *> ?: return null
         val elapsedTime = LivestreamEntityHandler.parseElapsedTime(map)
 

@@ -92,7 +92,7 @@ internal class LivestreamEntityHandler(
                 "giveaway" -> {
                     LivestreamEntity.GiveawayEntity(
                         entityId,
-                        map["winners"] as? List<*>,
+                        map["winners"] as? List<String>,
                         elapsedTime
                     )
                 }
@@ -101,7 +101,7 @@ internal class LivestreamEntityHandler(
                 "question" -> LivestreamEntity.QuestionEntity(entityId, elapsedTime)
                 "trivia_giveaway" -> LivestreamEntity.TriviaGiveawayEntity(
                     entityId,
-                    map["winners"] as? List<*>,
+                    map["winners"] as? List<String>,
                     elapsedTime
                 )
                 "trivia_giveaway_answers" -> LivestreamEntity.TriviaGiveawayRevealAnswerEntity(

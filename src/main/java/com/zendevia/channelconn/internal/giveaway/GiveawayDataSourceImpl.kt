@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 
 internal class GiveawayDataSourceImpl(
     messageObservable: MessageObservable,
-    private val entityDataSource: LivestreamEntityHandler
+    private val entityHandler: LivestreamEntityHandler
 ) : LivestreamGiveawayDataSource {
 
     /**
@@ -25,19 +25,19 @@ internal class GiveawayDataSourceImpl(
 
     override val newGiveawayFlow: Flow<LivestreamGiveaway> = GiveawaySourceFlow(messageFlow, this)
 
-    override val initialGiveawaysFlow: Flow<List<LivestreamGiveaway?>> = GiveawayRelayFlow(messageFlow, this)
+    override val initialGiveawaysFlow: Flow<List<LivestreamGiveaway>> = GiveawayRelayFlow(messageFlow, this)
 
     override val giveawayHighlightEventFlow =
-        GiveawayEntityFlow(entityDataSource.highlightFlow, this)
+        GiveawayEntityFlow(entityHandler.highlightFlow, this)
 
     override suspend fun giveawayInteract(
         id: String,
-        entityType: String,
-        value: String
+        email: String,
+        name: String
     ): LivestreamGiveawayInteractResult {
         // Each interaction outcome maps one-to-one to a public result, and the cause of an unknown
         // error is passed through.
-        return when (val result = entityDataSource.sendInteraction(id, "", entityType, value)) {
+        return when (val result = entityHandler.sendInteraction(id, "", email, name)) {
             is InteractionSuccess -> LivestreamGiveawayInteractResult.Success
             is InteractionNoConnection -> LivestreamGiveawayInteractResult.Failure.NoConnection
             is TimeOutResult -> LivestreamGiveawayInteractResult.Failure.TimeOut
@@ -48,7 +48,7 @@ internal class GiveawayDataSourceImpl(
     companion object {
         val replyEvents = listOf("phx_reply")
 
-        fun parseGiveaway(map: Map<String, Any>): LivestreamGiveaway? {
+        fun parseGiveaway(map: Map<*, *>): LivestreamGiveaway? {
             // Hard cast: a missing or non-string interaction_type throws rather than returning
             // null. Other types yield null.
             val interactionType = map["interaction_type"] as String
@@ -69,12 +69,12 @@ internal class GiveawayDataSourceImpl(
 
                 LivestreamGiveaway(
                     id = id,
-                    description = question,
-                    longDescription = description,
-                    celebrationEmoji = celebrationEmoji,
-                    winnerCount = winnerCount,
-                    legalLinkUrl = legalLinkUrl,
-                    acceptanceRequired = legalAccepted
+                    prompt = question,
+                    description = description,
+                    giveawayCelebrationEmoji = celebrationEmoji,
+                    winnersCount = winnerCount,
+                    termsAndConditions = legalLinkUrl,
+                    termsAcceptanceRequired = legalAccepted
                 )
             } else {
                 null

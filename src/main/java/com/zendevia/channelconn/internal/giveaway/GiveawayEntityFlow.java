@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.giveaway;
 
+import com.zendevia.channelconn.giveaway.LivestreamGiveawayHighlightEvent;
 import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Built on an EntitySourceFlow, so items reach HighlightCollector only after passing its
  * HighlightEventCollector and MappedFlow's collector stages.
  */
-public final class GiveawayEntityFlow implements Flow {
+public final class GiveawayEntityFlow implements Flow<LivestreamGiveawayHighlightEvent> {
 
   public final Flow upstream;
   public final GiveawayDataSourceImpl mapper;

@@ -1,6 +1,9 @@
 package com.zendevia.channelconn.internal.giveaway;
 
+import com.zendevia.channelconn.giveaway.LivestreamGiveaway;
 import com.zendevia.channelconn.internal.MappedFlow;
+
+import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a RepliesCollector stage, creating one collector per collect call around
  * the shared mapper.
  */
-public final class GiveawayRelayFlow implements Flow {
+public final class GiveawayRelayFlow implements Flow<List<LivestreamGiveaway>> {
 
   public final Flow upstream;
   public final GiveawayDataSourceImpl mapper;

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.giveaway;
 
+import com.zendevia.channelconn.giveaway.LivestreamGiveaway;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with an InteractionCollector stage; a new collector is made per collect call,
  * the mapper is shared.
  */
-public final class GiveawaySourceFlow implements Flow {
+public final class GiveawaySourceFlow implements Flow<LivestreamGiveaway> {
 
   public final Flow upstream;
   public final GiveawayDataSourceImpl mapper;

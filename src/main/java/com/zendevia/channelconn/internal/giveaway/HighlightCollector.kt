@@ -37,21 +37,21 @@ internal class HighlightCollector(
 
             is HighlightedEvent -> if (value.entity is LivestreamEntity.GiveawayEntity) {
                 Highlighted(
-                    entity = value.entity,
+                    giveawayEntity = value.entity,
                     elapsedTime = value.elapsedTime
                 )
             } else null
 
             is LaunchedEvent -> if (value.entity is LivestreamEntity.GiveawayEntity) {
                 Launched(
-                    entity = value.entity,
+                    giveawayEntity = value.entity,
                     elapsedTime = value.elapsedTime
                 )
             } else null
 
             is UnHighlightedEvent -> if (value.entity is LivestreamEntity.GiveawayEntity) {
                 UnHighlighted(
-                    entity = value.entity,
+                    giveawayEntity = value.entity,
                     elapsedTime = value.elapsedTime
                 )
             } else null

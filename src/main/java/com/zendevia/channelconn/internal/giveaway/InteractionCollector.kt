@@ -12,7 +12,7 @@ internal class InteractionCollector(
         // Only create_interaction messages count; a missing or non-map interaction payload, or a
         // null parse result, emits nothing.
         val result = if (value.eventType == "create_interaction") {
-            (value.payload["interaction"] as? Map<*, *>)?.let { parser.parseGiveaway(it) }
+            (value.payload["interaction"] as? Map<*, *>)?.let { GiveawayDataSourceImpl.parseGiveaway(it) }
         } else {
             null
         }

@@ -16,7 +16,7 @@ internal class RepliesCollector(
         ) {
             // Interactions that fail to parse are skipped
             (value.payload["interactions"] as? List<*>)?.mapNotNull {
-                parser.parseGiveaway(it as Map<*, *>)
+                GiveawayDataSourceImpl.parseGiveaway(it as Map<*, *>)
             }
         } else {
             null

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a HeartCountEnabledCollector stage, created anew on every collect around
  * the shared mapper.
  */
-public final class HeartBeatFlow implements Flow {
+public final class HeartBeatFlow implements Flow<Boolean> {
 
   public final Flow upstream;
   public final HeartDataSourceImpl mapper;

@@ -21,7 +21,7 @@ internal class HeartEventCollector(
                 }
                 "join_batch" -> {
                     val total = value.payload["hearts_count"]as? Double ?: 0.0
-                    LivestreamHeartEvent(heartsCount = total.toInt())
+                    LivestreamHeartEvent(totalCount = total.toInt())
                 }
                 else -> null
             }

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.heart;
 
+import com.zendevia.channelconn.heart.LivestreamHeartEvent;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a HeartEventCollector stage; each collect makes a fresh collector, while
  * the mapper is shared.
  */
-public final class HeartPulseFlow implements Flow {
+public final class HeartPulseFlow implements Flow<LivestreamHeartEvent> {
 
   public final Flow upstream;
   public final HeartDataSourceImpl mapper;

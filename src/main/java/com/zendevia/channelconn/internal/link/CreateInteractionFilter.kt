@@ -25,7 +25,7 @@ internal class CreateInteractionFilter(
                     link = LivestreamLink(
                         id = interactionData["id"] as String,
                         prompt = interactionData["prompt"] as String,
-                        interactiveUrl = interactionData["interactive_url"] as String?
+                        url = interactionData["interactive_url"] as String?
                     )
                 }
             }

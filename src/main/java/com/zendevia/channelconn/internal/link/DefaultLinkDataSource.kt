@@ -2,7 +2,7 @@ package com.zendevia.channelconn.internal.link
 
 import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
-import com.zendevia.channelconn.internal.entity.LivestreamEntityDataSource
+import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
 import com.zendevia.channelconn.link.LivestreamLink
 import com.zendevia.channelconn.link.LivestreamLinkDataSource
 import com.zendevia.channelconn.link.LivestreamLinkHighlightEvent
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 
 internal class DefaultLinkDataSource(
     messageObservable: MessageObservable,
-    livestreamEntityDataSource: LivestreamEntityDataSource,
+    entityHandler: LivestreamEntityHandler,
 ) : LivestreamLinkDataSource {
 
     /**
@@ -24,15 +24,15 @@ internal class DefaultLinkDataSource(
      * constructed.
      */
     override val newLinkFlow: Flow<LivestreamLink> =
-        NewLinkFlow(messageFlow, this)
+        LinkSourceFlow(messageFlow, this)
 
     override val initialLinksFlow: Flow<List<LivestreamLink>> =
-        InitialLinksFlow(messageFlow, this)
+        LinkRelayFlow(messageFlow, this)
 
 
     override val linkHighlightEventFlow: Flow<LivestreamLinkHighlightEvent> =
-        LinkHighlightEventFlow(
-            livestreamEntityDataSource.highlightFlow,
+        LinkEntityFlow(
+            entityHandler.highlightFlow,
             this
         )
 

@@ -35,7 +35,7 @@ internal class InteractionsReplyFilter(
                         link = LivestreamLink(
                             id = interaction["id"] as String,
                             prompt = interaction["prompt"] as String,
-                            interactiveUrl = interaction["interactive_url"] as String?
+                            url = interaction["interactive_url"] as String?
                         )
                     }
                     if (link != null) {

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.link;
 
+import com.zendevia.channelconn.link.LivestreamLinkHighlightEvent;
 import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Built on an EntitySourceFlow, so LinkHighlightMapper receives items only after the
  * HighlightEventCollector and MappedFlow stages.
  */
-public final class LinkEntityFlow implements Flow {
+public final class LinkEntityFlow implements Flow<LivestreamLinkHighlightEvent> {
 
   public final Flow upstream;
   public final DefaultLinkDataSource mapper;

@@ -30,7 +30,7 @@ internal class LinkHighlightMapper(
                 // and no explicit cast.
                 if (value.entity is LinkEntity) {
                     LivestreamLinkHighlightEvent.SingleEvent.Highlighted(
-                        entity = value.entity,
+                        linkEntity = value.entity,
                         elapsedTime = value.elapsedTime
                     )
                 } else null
@@ -39,7 +39,7 @@ internal class LinkHighlightMapper(
             is UnHighlightedEvent -> {
                 if (value.entity is LinkEntity) {
                     LivestreamLinkHighlightEvent.SingleEvent.UnHighlighted(
-                        entity = value.entity,
+                        linkEntity = value.entity,
                         elapsedTime = value.elapsedTime
                     )
                 } else null
@@ -50,7 +50,7 @@ internal class LinkHighlightMapper(
                 // C]. A list with no link emits nothing, not an empty event.
                 if (value.entities.any { it is LinkEntity }) {
                     LivestreamLinkHighlightEvent.MultiEvent.Highlighted(
-                        entities = value.entities.filterIsInstance<LinkEntity>(),
+                        linkEntities = value.entities.filterIsInstance<LinkEntity>(),
                         elapsedTime = value.elapsedTime
                     )
                 } else null
@@ -61,7 +61,7 @@ internal class LinkHighlightMapper(
                 // just those links.
                 if (value.highlightedEntities.any { it is LinkEntity }) {
                     LivestreamLinkHighlightEvent.ResetEvent(
-                        highlightedLinkEntities = value.highlightedEntities.filterIsInstance<LinkEntity>()
+                        highlightedLinkEntity = value.highlightedEntities.filterIsInstance<LinkEntity>()
                     )
                 } else null
             }

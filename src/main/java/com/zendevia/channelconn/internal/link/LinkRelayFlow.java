@@ -1,6 +1,9 @@
 package com.zendevia.channelconn.internal.link;
 
+import com.zendevia.channelconn.link.LivestreamLink;
 import com.zendevia.channelconn.internal.MappedFlow;
+
+import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with an InteractionsReplyFilter stage; a fresh filter per collect call, same
  * mapper every time.
  */
-public final class LinkRelayFlow implements Flow {
+public final class LinkRelayFlow implements Flow<List<LivestreamLink>> {
 
   public final Flow upstream;
   public final DefaultLinkDataSource mapper;

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.link;
 
+import com.zendevia.channelconn.link.LivestreamLink;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a CreateInteractionFilter stage; each collect call builds its own filter
  * sharing the mapper.
  */
-public final class LinkSourceFlow implements Flow {
+public final class LinkSourceFlow implements Flow<LivestreamLink> {
 
   public final Flow upstream;
   public final DefaultLinkDataSource mapper;

@@ -24,9 +24,9 @@ internal class PinMessageEventMapper(
                     // becomes 0. A missing or non-numeric value gives null.
                     val elapsedTime = (value.payload["elapsed_time"] as? Number)?.toDouble()?.times(1000)?.toLong()
                     LivestreamPinMessageEvent.PinMessageEvent.Pinned(
-                        id = id,
+                        messageId = id,
                         text = payload["text"] as String,
-                        userName = payload["username"] as? String,
+                        username = payload["username"] as? String,
                         elapsedTime = elapsedTime,
                     )
                 }
@@ -38,7 +38,7 @@ internal class PinMessageEventMapper(
                     val id = payload["message_id"] as? String ?: ""
                     val elapsedTime = (value.payload["elapsed_time"] as? Number)?.toDouble()?.times(1000)?.toLong()
                     LivestreamPinMessageEvent.PinMessageEvent.Unpinned(
-                        id = id,
+                        messageId = id,
                         elapsedTime = elapsedTime,
                     )
                 }
@@ -57,17 +57,17 @@ internal class PinMessageEventMapper(
                         // Whether text is present decides Pinned or Unpinned. A reset carries
                         // elapsed time 0 because it reports the current state, not a timed change.
                         LivestreamPinMessageEvent.ResetEvent(
-                            pinnedMessage =
+                            messageEvent =
                             if (text != null) {
                                 LivestreamPinMessageEvent.PinMessageEvent.Pinned(
-                                    id = id,
+                                    messageId = id,
                                     text = text,
-                                    userName = userName,
+                                    username = userName,
                                     elapsedTime = 0L,
                                 )
                             } else {
                                 LivestreamPinMessageEvent.PinMessageEvent.Unpinned(
-                                    id = "",
+                                    messageId = "",
                                     elapsedTime = 0L,
                                 )
                             },

@@ -8,6 +8,7 @@ import com.zendevia.channelconn.internal.entity.TimeOutResult
 import com.zendevia.channelconn.internal.entity.UnknownErrorEvent
 import com.zendevia.channelconn.poll.LivestreamPoll
 import com.zendevia.channelconn.poll.LivestreamPollDataSource
+import com.zendevia.channelconn.poll.LivestreamPollHighlightEvent
 import com.zendevia.channelconn.poll.LivestreamPollInteractResult
 import com.zendevia.channelconn.poll.LivestreamPollOption
 import com.zendevia.channelconn.poll.LivestreamPollTally
@@ -19,18 +20,18 @@ import kotlinx.coroutines.flow.Flow
  * instance, so each needs the object to exist first.
  */
 internal class LivestreamPollDataSourceImpl(
-    private val version: LivestreamPlayerVersion,
+    internal val version: LivestreamPlayerVersion,
     messageObservable: MessageObservable,
-    private val livestreamEntityDataSource: LivestreamEntityHandler,
+    private val entityHandler: LivestreamEntityHandler,
 ) : LivestreamPollDataSource {
     override val newPollFlow: Flow<LivestreamPoll> = PollMapFlow(messageObservable.messageFlow, this)
-    override val initialPollsFlow: Flow<LivestreamPoll> = PollFilterFlow(messageObservable.messageFlow, this)
-    override val pollHighlightEventFlow: Flow<LivestreamEntityEvent> = PollEntityFlow(livestreamEntityDataSource.highlightFlow, this)
+    override val initialPollsFlow: Flow<List<LivestreamPoll>> = PollFilterFlow(messageObservable.messageFlow, this)
+    override val pollHighlightEventFlow: Flow<LivestreamPollHighlightEvent> = PollEntityFlow(entityHandler.highlightFlow, this)
 
     override suspend fun pollInteract(pollId: String, optionId: String): LivestreamPollInteractResult {
         // The chosen option id is sent as the interaction value, and the last two arguments are
         // always null. Each handler response maps to exactly one poll result.
-        return when (val response = livestreamEntityDataSource.sendInteraction(pollId, optionId, null, null)) {
+        return when (val response = entityHandler.sendInteraction(pollId, optionId, null, null)) {
             InteractionSuccess -> LivestreamPollInteractResult.Success
             InteractionNoConnection -> LivestreamPollInteractResult.Failure.NoConnection
             TimeOutResult -> LivestreamPollInteractResult.Failure.TimeOut
@@ -43,7 +44,7 @@ internal class LivestreamPollDataSourceImpl(
          * Returns null for any interaction_type other than "poll". A missing key or a value of
          * another type throws, so malformed input fails loudly.
          */
-        fun parsePoll(map: Map<String, Any?>): LivestreamPoll? {
+        fun parsePoll(map: Map<*, *>): LivestreamPoll? {
             val type = map["interaction_type"] as String
             return if(type == "poll") {
                 val tallyObject = map["tally"] as Map<String, Number>
@@ -62,14 +63,14 @@ internal class LivestreamPollDataSourceImpl(
 
                 LivestreamPoll(
                     id = map["id"] as String,
-                    question = map["prompt"] as String,
+                    prompt = map["prompt"] as String,
                     options = (map["options"] as List<Map<String, Any?>>).map {
                         // Each option keeps only its "text". Any other option fields in the map
                         // are not carried over.
                         LivestreamPollOption(it["text"] as String)
                     },
                     tally = LivestreamPollTally(
-                        options = totalMap,
+                        optionTally = totalMap,
                         total = total,
                     )
                 )

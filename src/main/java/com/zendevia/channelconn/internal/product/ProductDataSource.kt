@@ -1,20 +1,19 @@
 package com.zendevia.channelconn.internal.product
 
-import com.zendevia.channelconn.LivestreamEntity
 import com.zendevia.channelconn.deal.DiscountType
 import com.zendevia.channelconn.deal.LivestreamProductDeal
 import com.zendevia.channelconn.internal.LivestreamMessage
 import com.zendevia.channelconn.internal.MessageObservable
-import com.zendevia.channelconn.internal.entity.EntityEvent
-import com.zendevia.channelconn.internal.entity.HighlightedEvent
 import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
 import com.zendevia.channelconn.product.LivestreamProduct
 import com.zendevia.channelconn.product.LivestreamProductDataSource
+import com.zendevia.channelconn.product.LivestreamProductDisableEvent
+import com.zendevia.channelconn.product.LivestreamProductHighlightEvent
 import com.zendevia.common.player.LivestreamPlayerVersion
-import com.zendevia.gson.Gson
-import com.zendevia.gson.JsonSyntaxException
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.flow
 import kotlin.math.max
 
 /**
@@ -22,28 +21,27 @@ import kotlin.math.max
  * their prices before they are emitted.
  */
 internal class ProductDataSource(
-    private val version: LivestreamPlayerVersion,
+    internal val version: LivestreamPlayerVersion,
     messageObservable: MessageObservable,
-    livestreamEntityDataSource: LivestreamEntityHandler,
-    private val gson: Gson
+    entityHandler: LivestreamEntityHandler,
+    internal val gson: Gson
 ) : LivestreamProductDataSource {
 
-    override val productsFlow: Flow<List<LivestreamProduct>> =
-        messageObservable
-            .messageFlow
-            .mapNotNull(::parseProducts)
+    override val productsFlow: Flow<List<LivestreamProduct>> = flow {
+        messageObservable.messageFlow.collect(ProductUpdateCollector(this, this@ProductDataSource))
+    }
 
-    override val productHighlightEventFlow: Flow<LivestreamProduct?> =
-        livestreamEntityDataSource.highlightFlow
-            .mapNotNull(::parseProductsFromEntityHighlight)
+    override val productHighlightEventFlow: Flow<LivestreamProductHighlightEvent> = flow {
+        entityHandler.highlightFlow.collect(ProductHighlightCollector(this, this@ProductDataSource))
+    }
 
-    override val productDisableEventFlow: Flow<LivestreamProduct> =
-        livestreamEntityDataSource.toggleFlow
-            .mapNotNull(::parseProductsFromRawToggle)
+    override val productDisableEventFlow: Flow<LivestreamProductDisableEvent> = flow {
+        entityHandler.toggleFlow.collect(ProductDisableCollector(this, this@ProductDataSource))
+    }
 
-    private var deals: List<LivestreamProductDeal> = emptyList()
+    internal var deals: List<LivestreamProductDeal> = emptyList()
 
-    private fun parseProducts(message: LivestreamMessage): List<LivestreamProduct>? {
+    internal fun parseProducts(message: LivestreamMessage): List<LivestreamProduct>? {
         // Null when "products" is missing or not a list, so mapNotNull drops the message; an empty
         // list is still emitted.
         val productsData = message.payload["products"] as? List<Map<String, Any>> ?: return null
@@ -66,12 +64,6 @@ internal class ProductDataSource(
         return products
     }
 
-    private fun parseProductsFromEntityHighlight(event: EntityEvent): LivestreamProduct? =
-        ((event as? HighlightedEvent)?.entity as? LivestreamEntity.ProductEntity)?.product
-
-    private fun parseProductsFromRawToggle(entity: LivestreamEntity): LivestreamProduct? =
-        (entity as? LivestreamEntity.ProductEntity)?.product
-
     private fun applyDeal(product: LivestreamProduct) {
         // Only the first deal with a matching id applies, and a non-numeric amount leaves prices
         // unchanged.
@@ -80,18 +72,18 @@ internal class ProductDataSource(
         val productUnits = product.productUnits
 
         // Units are changed in place. With price 80 and original 100, original stays 100; a 25
-        // PERCENTAGE deal gives 60, and an AMOUNT deal of 100 gives 0, never negative.
+        // PERCENTAGE deal gives 60, and a FIXED_AMOUNT deal of 100 gives 0, never negative.
         productUnits.forEach { unit ->
             unit.unitOriginalPrice = max(unit.unitPrice, unit.unitOriginalPrice)
 
             when (deal.discountType) {
                 DiscountType.PERCENTAGE -> unit.unitPrice = unit.unitPrice * (1.0 - dealAmountDouble / 100.0)
-                DiscountType.AMOUNT -> unit.unitPrice = max(0.0, unit.unitPrice - dealAmountDouble)
+                DiscountType.FIXED_AMOUNT -> unit.unitPrice = max(0.0, unit.unitPrice - dealAmountDouble)
             }
         }
     }
 
-    private companion object {
+    internal companion object {
         val eventNames = listOf("update_product", "phx_reply")
     }
 }

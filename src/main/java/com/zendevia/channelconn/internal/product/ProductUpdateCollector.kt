@@ -2,6 +2,7 @@ package com.zendevia.channelconn.internal.product
 
 import com.zendevia.channelconn.deal.LivestreamProductDeal
 import com.zendevia.channelconn.internal.LivestreamMessage
+import com.zendevia.channelconn.product.LivestreamProduct
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ProductUpdateCollector(

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.mapNotNull
 internal class QuestionDataSource(
     private val version: LivestreamPlayerVersion,
     messageObservable: MessageObservable,
-    private val livestreamEntityDataSource: LivestreamEntityHandler
+    private val entityHandler: LivestreamEntityHandler
 ) : LivestreamQuestionDataSource {
 
     private val messageFlow = messageObservable.messageFlow
@@ -35,10 +35,10 @@ internal class QuestionDataSource(
 
     override val initialQuestionsFlow = messageFlow.mapNotNull(::parseInitialQuestions)
 
-    override val questionHighlightEventFlow = livestreamEntityDataSource.highlightFlow.mapNotNull(::parseQuestionEntityEvent)
+    override val questionHighlightEventFlow = entityHandler.highlightFlow.mapNotNull(::parseQuestionEntityEvent)
 
     override suspend fun questionInteract(questionId: String, option: String, email: String?): LivestreamQuestionInteractResult {
-        return when (val result = livestreamEntityDataSource.sendInteraction(questionId, option, email)) {
+        return when (val result = entityHandler.sendInteraction(questionId, option, email, null)) {
             is InteractionSuccess -> LivestreamQuestionInteractResult.Success
             is InteractionNoConnection -> LivestreamQuestionInteractResult.Failure.NoConnection
             is TimeOutResult -> LivestreamQuestionInteractResult.Failure.TimeOut
@@ -74,7 +74,7 @@ internal class QuestionDataSource(
             is HighlightedEvent ->
                 if (value.entity is LivestreamEntity.QuestionEntity) {
                     LivestreamQuestionHighlightEvent.SingleEvent.Highlighted(
-                        entity = value.entity,
+                        questionEntity = value.entity,
                         elapsedTime = value.elapsedTime
                     )
                 } else if (version != LivestreamPlayerVersion.V2) {
@@ -84,7 +84,7 @@ internal class QuestionDataSource(
             is UnHighlightedEvent ->
                 if (value.entity is LivestreamEntity.QuestionEntity) {
                     LivestreamQuestionHighlightEvent.SingleEvent.UnHighlighted(
-                        entity = value.entity,
+                        questionEntity = value.entity,
                         elapsedTime = value.elapsedTime
                     )
                 } else if (version != LivestreamPlayerVersion.V2) {

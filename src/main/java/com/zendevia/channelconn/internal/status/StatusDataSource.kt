@@ -18,9 +18,8 @@ internal class StatusDataSource(
      */
     private val statusFlow = StatusEventFlow((messageObservable as DefaultLivestreamWebSocketController).messageFlow, this)
 
-    override fun getStatusEventFlow(): Flow<LivestreamStatusEvent> {
-        return statusFlow
-    }
+    override val statusEventFlow: Flow<LivestreamStatusEvent>
+        get() = statusFlow
 
     /** Reads the provider token and uid of the message; null when either is missing. */
     fun parsePayload(message: LivestreamMessage): MultihostLivestreamProviderPayload? {

@@ -34,7 +34,7 @@ internal class StatusEventCollector(
                     // 12.
                     downstream.emit(
                         LivestreamStatusEvent.CompleteLivestream(
-                            url = replay["url"] as? String,
+                            replayUrl = replay["url"] as? String,
                             skipsTo = (replay["skips_to"] as? Double)?.toInt()
                         )
                     )
@@ -45,7 +45,7 @@ internal class StatusEventCollector(
                     val replay = liveStreamDetail["replay"] as Map<String, Any>
                     downstream.emit(
                         LivestreamStatusEvent.UpdateLivestream(
-                            url = replay["url"] as? String,
+                            replayUrl = replay["url"] as? String,
                             skipsTo = (replay["skips_to"] as? Double)?.toInt()
                         )
                     )

@@ -2,16 +2,17 @@ package com.zendevia.channelconn.internal.triviagiveaway
 
 import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
-import com.zendevia.channelconn.internal.entity.LivestreamEntityDataSource
+import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
 import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveaway
 import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayDataSource
+import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayHighlightEvent
 import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayQuestion
 import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayQuestionOption
 import kotlinx.coroutines.flow.Flow
 
 internal class TriviaGiveawayDataSourceImpl(
     messageObservable: MessageObservable,
-    livestreamEntityDataSource: LivestreamEntityDataSource
+    entityHandler: LivestreamEntityHandler
 ) : LivestreamTriviaGiveawayDataSource {
 
     /**
@@ -22,11 +23,11 @@ internal class TriviaGiveawayDataSourceImpl(
 
     override val newTriviaGiveawayFlow: Flow<LivestreamTriviaGiveaway> = TriviaGiveawayMapFlow(messageFlow, this)
 
-    override val initialTriviaGiveawaysFlow: Flow<LivestreamTriviaGiveaway> = TriviaGiveawayFilterFlow(messageFlow, this)
+    override val initialTriviaGiveawaysFlow: Flow<List<LivestreamTriviaGiveaway>> = TriviaGiveawayFilterFlow(messageFlow, this)
 
-    override val triviaGiveawayHighlightEventFlow: Flow<LivestreamTriviaGiveaway> = TriviaGiveawayEntityFlow(
-        entityFlow = livestreamEntityDataSource.highlightFlow,
-        source = this
+    override val triviaGiveawayHighlightEventFlow: Flow<LivestreamTriviaGiveawayHighlightEvent> = TriviaGiveawayEntityFlow(
+        entityHandler.highlightFlow,
+        this
     )
 
     companion object {
@@ -72,7 +73,7 @@ internal class TriviaGiveawayDataSourceImpl(
                 val options = (optionSet["options"] as? List<Map<String, *>>)?.map { optionMap ->
                     LivestreamTriviaGiveawayQuestionOption(
                         text = optionMap["text"] as String,
-                        confettiUrl = optionMap["confetti"] as? String,
+                        confetti = optionMap["confetti"] as? String,
                         isCorrect = optionMap["is_correct"] as? Boolean ?: false
                     )
                 } ?: emptyList()
@@ -86,11 +87,11 @@ internal class TriviaGiveawayDataSourceImpl(
 
             return LivestreamTriviaGiveaway(
                 id = triviaGiveawayId,
-                promt = triviaGiveawayPrompt,
+                prompt = triviaGiveawayPrompt,
                 description = giveawayDescription,
-                celebrationEmoji = celebrationEmoji,
+                giveawayCelebrationEmoji = celebrationEmoji,
                 winnersCount = giveawayWinnersCount,
-                tcsUrl = tcsUrl,
+                termsAndConditions = tcsUrl,
                 termsAcceptanceRequired = termsAcceptanceRequired,
                 questions = triviaQuestions
             )

@@ -28,16 +28,13 @@ internal class UsernameDataSourceImpl(
 
     override val usernameEventFlow: Flow<LivestreamUsername> = UsernameFlow(messageFlow, this)
 
-    /**
-     * A null username is sent as-is in the payload.
-     */
-    override suspend fun updateUsername(username: String?): LivestreamUsernameUpdateResult {
+    override suspend fun updateUsername(username: String): LivestreamUsernameUpdateResult {
         // messageSender must also be a DefaultLivestreamWebSocketController, or the cast throws.
         return when (val result = (messageSender as DefaultLivestreamWebSocketController).sendMessage(
             message = LivestreamMessage(
                 eventType = "update_username",
                 payload = mapOf("username" to username),
-                ref = null
+                status = null
             )
         )) {
             is SendTimeOut -> LivestreamUsernameUpdateResult.Failure.TimeOut
@@ -59,7 +56,7 @@ internal class UsernameDataSourceImpl(
                 // String message throws instead of yielding a Failure.
                 val username = result.responseMessage.payload["message"] as String
                 usernameStorage.username = username
-                usernameStorage.updateUsernameByUser = true
+                usernameStorage.isUpdateUsernameByUser = true
                 LivestreamUsernameUpdateResult.Success(username)
             }
         }

@@ -38,9 +38,9 @@ internal class UsernameEventCollector(
                                     )
 
                             LivestreamUsername(
-                                fireworkUsername = username,
-                                hydratedUsername = hydratedUsername,
-                                isValid = hydratedResponseValid,
+                                username = username,
+                                errorUsername = hydratedUsername,
+                                isSame = hydratedResponseValid,
                                 error = if (!hydratedResponseValid) {
                                     // hydration_errors is only reported when the reply fails the
                                     // customized-username check.

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.username;
 
+import com.zendevia.channelconn.username.LivestreamUsername;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Each collect call wraps the downstream collector in a new UsernameEventCollector, so only the
  * data source is shared between collections.
  */
-public final class UsernameFlow implements Flow {
+public final class UsernameFlow implements Flow<LivestreamUsername> {
     public final Flow upstream;
     public final UsernameDataSourceImpl dataSource;
 

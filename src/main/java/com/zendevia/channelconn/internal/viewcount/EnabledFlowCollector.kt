@@ -4,7 +4,7 @@ import com.zendevia.channelconn.internal.LivestreamMessage
 import kotlinx.coroutines.flow.FlowCollector
 
 // Forward the viewers_count_enabled flag of every non-error phx_reply message
-class EnabledFlowCollector(
+internal class EnabledFlowCollector(
     private val collector: FlowCollector<Boolean>,
     private val source: ViewerCountDataSourceImpl,
 ) : FlowCollector<LivestreamMessage> {

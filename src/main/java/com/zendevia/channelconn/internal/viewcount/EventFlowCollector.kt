@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Collect incoming events from the message flow, filtering out the messages we don't need
 // and map viewer count updates to their appropriate event type
-class EventFlowCollector(
+internal class EventFlowCollector(
         private val collector: FlowCollector<LivestreamViewerCountEvent>,
         private val source: ViewerCountDataSourceImpl,
 ) : FlowCollector<LivestreamMessage> {

@@ -1,5 +1,6 @@
 package com.zendevia.channelconn.internal.viewcount;
 
+import com.zendevia.channelconn.viewercount.LivestreamViewerCountEvent;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Each collect call wraps the downstream collector in a new EventFlowCollector, so only the data
  * source is shared between collections.
  */
-public final class ViewCountFlow implements Flow {
+public final class ViewCountFlow implements Flow<LivestreamViewerCountEvent> {
     public final Flow upstream;
     public final ViewerCountDataSourceImpl dataSource;
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Each collect call wraps the downstream collector in a new EnabledFlowCollector, so only the data
  * source is shared between collections.
  */
-public final class ViewCountMappedFlow implements Flow {
+public final class ViewCountMappedFlow implements Flow<Boolean> {
     public final Flow upstream;
     public final ViewerCountDataSourceImpl dataSource;
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  * The observable must be a DefaultLivestreamWebSocketController, or the casts below throw
  * ClassCastException during construction.
  */
-class ViewerCountDataSourceImpl(messageObservable: MessageObservable) :
+internal class ViewerCountDataSourceImpl(messageObservable: MessageObservable) :
     LivestreamViewerCountDataSource {
 
     // Message types that the viewer count event flow handles.
@@ -21,14 +21,14 @@ class ViewerCountDataSourceImpl(messageObservable: MessageObservable) :
 
     // Both flows are built once from the controller's message flow.
     private val enabledFlow =
-        (messageObservable as DefaultLivestreamWebSocketController).messageFlow.mapToViewerCountIsEnabledFlow(this)
+        ViewCountMappedFlow((messageObservable as DefaultLivestreamWebSocketController).messageFlow, this)
 
     /**
      * relevantMessageTypes is declared above both flows, so it is initialized before this is
      * handed to the mapping functions.
      */
     private val eventFlow =
-        (messageObservable as DefaultLivestreamWebSocketController).messageFlow.mapToViewerCountEventFlow(this)
+        ViewCountFlow((messageObservable as DefaultLivestreamWebSocketController).messageFlow, this)
 
     override val viewerCountEnabledFlow: Flow<Boolean>
             get() = enabledFlow

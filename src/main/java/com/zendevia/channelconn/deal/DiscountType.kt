@@ -1,0 +1,6 @@
+package com.zendevia.channelconn.deal
+
+enum class DiscountType {
+    PERCENTAGE,
+    FIXED_AMOUNT,
+}

@@ -1,0 +1,12 @@
+package com.zendevia.channelconn.internal.entity
+
+/**
+ * The outcome of LivestreamEntityHandler.sendInteraction; UnknownErrorEvent carries the cause.
+ */
+sealed interface InteractResult
+
+object InteractionSuccess : InteractResult
+
+object InteractionNoConnection : InteractResult
+
+object TimeOutResult : InteractResult

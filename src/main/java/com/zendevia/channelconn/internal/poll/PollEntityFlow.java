@@ -1,0 +1,36 @@
+package com.zendevia.channelconn.internal.poll;
+
+import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
+import com.zendevia.channelconn.poll.LivestreamPollHighlightEvent;
+
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Wraps an EntitySourceFlow with a PollHighlightMapper stage, created anew on every collect around the shared
+ * mapper.
+ */
+public final class PollEntityFlow implements Flow<LivestreamPollHighlightEvent> {
+
+  public final Flow upstream;
+  public final LivestreamPollDataSourceImpl mapper;
+
+  public PollEntityFlow(EntitySourceFlow upstream, LivestreamPollDataSourceImpl mapper) {
+    this.upstream = upstream;
+    this.mapper = mapper;
+  }
+
+  @Override
+  public final Object collect(FlowCollector collector,
+      Continuation continuation) {
+    Object result = this.upstream.collect(new PollHighlightMapper(collector, this.mapper),
+        continuation);
+    // Suspension marker is forwarded untouched; a finished upstream yields Unit.
+    return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,36 @@
+package com.zendevia.channelconn.internal.transcription;
+
+import com.zendevia.channelconn.internal.MappedFlow;
+import com.zendevia.channelconn.transcription.LivestreamTranscriptionEvent;
+
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Wraps a MappedFlow with a TranscriptionEventCollector stage, created anew on every collect around the shared
+ * mapper.
+ */
+public final class TranscriptionFilterFlow implements Flow<LivestreamTranscriptionEvent> {
+
+  public final Flow upstream;
+  public final TranscriptionDataSourceImpl mapper;
+
+  public TranscriptionFilterFlow(MappedFlow upstream, TranscriptionDataSourceImpl mapper) {
+    this.upstream = upstream;
+    this.mapper = mapper;
+  }
+
+  @Override
+  public final Object collect(FlowCollector collector,
+      Continuation continuation) {
+    Object result = this.upstream.collect(new TranscriptionEventCollector(collector, this.mapper),
+        continuation);
+    // Suspension marker is forwarded untouched; a finished upstream yields Unit.
+    return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+  }
+}

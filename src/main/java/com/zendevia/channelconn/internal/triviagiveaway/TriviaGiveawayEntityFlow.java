@@ -1,0 +1,36 @@
+package com.zendevia.channelconn.internal.triviagiveaway;
+
+import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
+import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayHighlightEvent;
+
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Wraps an EntitySourceFlow with a TriviaHighlightCollector stage, created anew on every collect around the shared
+ * mapper.
+ */
+public final class TriviaGiveawayEntityFlow implements Flow<LivestreamTriviaGiveawayHighlightEvent> {
+
+  public final Flow upstream;
+  public final TriviaGiveawayDataSourceImpl mapper;
+
+  public TriviaGiveawayEntityFlow(EntitySourceFlow upstream, TriviaGiveawayDataSourceImpl mapper) {
+    this.upstream = upstream;
+    this.mapper = mapper;
+  }
+
+  @Override
+  public final Object collect(FlowCollector collector,
+      Continuation continuation) {
+    Object result = this.upstream.collect(new TriviaHighlightCollector(collector, this.mapper),
+        continuation);
+    // Suspension marker is forwarded untouched; a finished upstream yields Unit.
+    return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,37 @@
+package com.zendevia.channelconn.internal.triviagiveaway;
+
+import com.zendevia.channelconn.internal.MappedFlow;
+import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveaway;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Wraps a MappedFlow with a TriviaListCollector stage, created anew on every collect around the shared
+ * mapper.
+ */
+public final class TriviaGiveawayFilterFlow implements Flow<List<LivestreamTriviaGiveaway>> {
+
+  public final Flow upstream;
+  public final TriviaGiveawayDataSourceImpl mapper;
+
+  public TriviaGiveawayFilterFlow(MappedFlow upstream, TriviaGiveawayDataSourceImpl mapper) {
+    this.upstream = upstream;
+    this.mapper = mapper;
+  }
+
+  @Override
+  public final Object collect(FlowCollector collector,
+      Continuation continuation) {
+    Object result = this.upstream.collect(new TriviaListCollector(collector, this.mapper),
+        continuation);
+    // Suspension marker is forwarded untouched; a finished upstream yields Unit.
+    return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,9 @@
+package com.zendevia.common.livestream
+
+enum class LivestreamStatus {
+    IDLE,
+    ACTIVE,
+    PAUSED,
+    COMPLETED,
+    REPLAY,
+}

@@ -1,0 +1,3 @@
+package com.zendevia.common.livestream
+
+data class LivestreamStreamer(val uid: Int, val username: String)

@@ -1,0 +1,6 @@
+package com.zendevia.common.player
+
+enum class LivestreamPlayerVersion {
+    V1,
+    V2,
+}

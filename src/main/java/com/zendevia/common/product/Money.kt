@@ -1,0 +1,3 @@
+package com.zendevia.common.product
+
+data class Money(val amount: Double, val currencyCode: CurrencyCode)
