@@ -3,7 +3,6 @@ package com.zendevia.channelconn.internal.poll;
 import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
 import com.zendevia.channelconn.poll.LivestreamPollHighlightEvent;
 
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -12,8 +11,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps an EntitySourceFlow with a PollHighlightMapper stage, created anew on every collect around the shared
- * mapper.
+ * Wraps an EntitySourceFlow with a PollHighlightMapper stage;
+ * each collect makes a fresh collector, while the mapper is shared.
  */
 public final class PollEntityFlow implements Flow<LivestreamPollHighlightEvent> {
 

@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a PollListMapper stage, created anew on every collect around the shared
- * mapper.
+ * Wraps a MappedFlow with a PollListMapper stage;
+ * each collect makes a fresh collector, while the mapper is shared.
  */
 public final class PollFilterFlow implements Flow<List<LivestreamPoll>> {
 

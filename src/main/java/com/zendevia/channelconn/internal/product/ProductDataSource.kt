@@ -42,8 +42,8 @@ internal class ProductDataSource(
     internal var deals: List<LivestreamProductDeal> = emptyList()
 
     internal fun parseProducts(message: LivestreamMessage): List<LivestreamProduct>? {
-        // Null when "products" is missing or not a list, so mapNotNull drops the message; an empty
-        // list is still emitted.
+        // Null when "products" is missing or not a list, so ProductUpdateCollector emits nothing;
+        // an empty list is still emitted.
         val productsData = message.payload["products"] as? List<Map<String, Any>> ?: return null
         val products = mutableListOf<LivestreamProduct>()
 

@@ -3,7 +3,6 @@ package com.zendevia.channelconn.internal.transcription;
 import com.zendevia.channelconn.internal.MappedFlow;
 import com.zendevia.channelconn.transcription.LivestreamTranscriptionEvent;
 
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -12,8 +11,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a TranscriptionEventCollector stage, created anew on every collect around the shared
- * mapper.
+ * Wraps a MappedFlow with a TranscriptionEventCollector stage;
+ * each collect makes a fresh collector, while the mapper is shared.
  */
 public final class TranscriptionFilterFlow implements Flow<LivestreamTranscriptionEvent> {
 

@@ -2,7 +2,6 @@ package com.zendevia.channelconn.internal.transcription;
 
 import com.zendevia.channelconn.internal.MappedFlow;
 
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -11,8 +10,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a TranscriptionEnableCollector stage, created anew on every collect around the shared
- * mapper.
+ * Wraps a MappedFlow with a TranscriptionEnableCollector stage;
+ * each collect makes a fresh collector, while the mapper is shared.
  */
 public final class TranscriptionMapFlow implements Flow<Boolean> {
 
