@@ -24,11 +24,12 @@ internal class ChannelWebSocketClient(
     private val gson = Gson()
     private val messages = MutableSharedFlow<WebSocketMessage>(extraBufferCapacity = Int.MAX_VALUE)
     private val refs = AtomicLong()
-    private val replies = ConcurrentHashMap<String, CompletableDeferred<Map<*, *>>>()
+    private val replies = ConcurrentHashMap<String, CompletableDeferred<WebSocketMessage>>()
 
     @Volatile private var socket: Socket? = null
     @Volatile private var joined = false
     @Volatile private var joinParams: Map<String, Any?> = emptyMap()
+    @Volatile private var joinRef: String? = null
 
     override val messagesFlow: Flow<WebSocketMessage> = messages
 
@@ -41,14 +42,12 @@ internal class ChannelWebSocketClient(
             val failure = socket.failure ?: return WebSocketConnectResult.Failure.ConnectionTimeout
             return WebSocketConnectResult.Failure.ConnectionError(WebSocketMessage("phx_error", emptyMap(), null, failure))
         }
-        val reply = push(socket, "phx_join", joinParams)
+        val reply = push(socket, "phx_join", joinParams, join = true)
         if (reply == null) {
             socket.close()
             return WebSocketConnectResult.Failure.ConnectionTimeout
         }
         joined = reply.status == "ok"
-        // The data sources read the channel's state from the join reply, refused or not
-        messages.emit(reply)
         if (joined) return WebSocketConnectResult.Success
         socket.close()
         return WebSocketConnectResult.Failure.ConnectionError(reply)
@@ -83,15 +82,13 @@ internal class ChannelWebSocketClient(
     }
 
     /** Sends one event and waits for the reply with the same ref; null when none comes in time. */
-    private suspend fun push(socket: Socket, event: String, payload: Map<String, Any?>): WebSocketMessage? {
+    private suspend fun push(socket: Socket, event: String, payload: Map<String, Any?>, join: Boolean = false): WebSocketMessage? {
         val ref = refs.incrementAndGet().toString()
-        val reply = CompletableDeferred<Map<*, *>>().also { replies[ref] = it }
+        if (join) joinRef = ref
+        val reply = CompletableDeferred<WebSocketMessage>().also { replies[ref] = it }
         try {
             socket.send(gson.toJson(mapOf("topic" to channelName, "event" to event, "payload" to payload, "ref" to ref)))
-            val answer = withTimeoutOrNull(TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS)) { reply.await() } ?: return null
-            @Suppress("UNCHECKED_CAST")
-            val response = answer["response"] as? Map<String, Any?> ?: emptyMap()
-            return WebSocketMessage("phx_reply", response, answer["status"] as? String)
+            return withTimeoutOrNull(TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS)) { reply.await() }
         } finally {
             replies.remove(ref)
         }
@@ -104,7 +101,14 @@ internal class ChannelWebSocketClient(
         @Suppress("UNCHECKED_CAST")
         val payload = frame["payload"] as? Map<String, Any?> ?: emptyMap()
         if (event == "phx_reply") {
-            frame["ref"]?.let { replies[it.toString()] }?.complete(payload)
+            val ref = frame["ref"]?.toString() ?: return
+            @Suppress("UNCHECKED_CAST")
+            val response = payload["response"] as? Map<String, Any?> ?: emptyMap()
+            val reply = WebSocketMessage("phx_reply", response, payload["status"] as? String)
+            // The data sources read the channel's state from the join reply, refused or not; it is
+            // emitted here so that it comes before the messages that follow it
+            if (ref == joinRef) messages.tryEmit(reply)
+            replies[ref]?.complete(reply)
         } else {
             messages.tryEmit(WebSocketMessage(event, payload, null))
         }
