@@ -5,6 +5,7 @@ package com.zendevia.server
 
 import com.google.gson.Gson
 import org.java_websocket.WebSocket
+import org.java_websocket.exceptions.WebsocketNotConnectedException
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.server.WebSocketServer
 import java.io.File
@@ -13,6 +14,8 @@ import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 class LivestreamServer(
@@ -28,6 +31,10 @@ class LivestreamServer(
     private val startedAt = System.currentTimeMillis()
     private val started = CountDownLatch(1)
 
+    // Java-WebSocket's selector can set a socket back to read-only just as a worker queues a reply
+    // for it, which would leave the reply unsent; a short timer asks again for what is still queued.
+    private val flusher = Executors.newSingleThreadScheduledExecutor { Thread(it, "livestream-server-flush").apply { isDaemon = true } }
+
     /** Starts the server and waits until it listens. */
     fun startListening(): LivestreamServer {
         isReuseAddr = true
@@ -38,10 +45,18 @@ class LivestreamServer(
 
     /** Sends an operator event to every joined socket. */
     fun broadcast(event: String, payload: Map<String, Any?>) {
-        topics.forEach { (conn, topic) -> conn.send(frame(topic, event, payload, null)) }
+        topics.forEach { (conn, topic) -> send(conn, frame(topic, event, payload, null)) }
     }
 
-    override fun onStart() = started.countDown()
+    override fun onStart() {
+        flusher.scheduleWithFixedDelay({ connections.filter { it.hasBufferedData() }.forEach(::onWriteDemand) }, 20, 20, TimeUnit.MILLISECONDS)
+        started.countDown()
+    }
+
+    override fun stop(timeout: Int, closeMessage: String) {
+        flusher.shutdown()
+        super.stop(timeout, closeMessage)
+    }
 
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) = Unit
 
@@ -92,7 +107,7 @@ class LivestreamServer(
                     "inserted_at" to Instant.now().toString(),
                     "elapsed_time" to (payload["elapsed_time"] ?: ((System.currentTimeMillis() - startedAt) / 1000.0)),
                 )
-                topics.filterValues { it == topic }.keys.forEach { it.send(frame(topic, "message", message, null)) }
+                topics.filterValues { it == topic }.keys.forEach { send(it, frame(topic, "message", message, null)) }
             }
             "update_username" -> {
                 val username = payload["username"] as? String
@@ -112,6 +127,15 @@ class LivestreamServer(
                 }
             }
             else -> reply(false, mapOf("message" to "unsupported event $event"))
+        }
+    }
+
+    /** A socket that is closing may still be listed until its onClose; it is skipped. */
+    private fun send(conn: WebSocket, text: String) {
+        try {
+            conn.send(text)
+        } catch (e: WebsocketNotConnectedException) {
+            topics.remove(conn)
         }
     }
 
