@@ -1,5 +1,5 @@
 // Stand-in for the livestream server, for the example and the tests: a Java-WebSocket server that
-// speaks the channel protocol of shared/DESIGN.md. It serves the livestream ids it is given, answers
+// speaks the client stand-in's channel protocol. It serves the livestream ids it is given, answers
 // a join with the channel state it holds, and broadcasts every operator line typed on its input.
 package com.zendevia.server
 

@@ -1,5 +1,5 @@
 // Stand-in for the SDK maker's websocket channel client: JSON text frames
-// {"topic", "event", "payload", "ref"} over Java-WebSocket, as shared/DESIGN.md describes.
+// {"topic", "event", "payload", "ref"} over Java-WebSocket, as the server stand-in speaks them.
 package com.zendevia.network.websocket
 
 import com.google.gson.Gson
