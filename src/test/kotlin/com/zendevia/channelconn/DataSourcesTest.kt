@@ -209,6 +209,11 @@ class DataSourcesTest : ServerFixture() {
         assertEquals(LivestreamLink("link-2", "Docs", null), created.next())
         server.broadcast("highlight_entity", mapOf("payload" to entity("link-1", "link")))
         assertEquals(LivestreamLinkHighlightEvent.SingleEvent.Highlighted(LivestreamEntity.LinkEntity("link-1")), highlights.next())
+        server.broadcast("unhighlight_entity", mapOf("payload" to mapOf("entities" to listOf(entity("link-1", "link"), entity("link-2", "link")))))
+        assertEquals(
+            LivestreamLinkHighlightEvent.MultiEvent.UnHighlighted(listOf(LivestreamEntity.LinkEntity("link-1"), LivestreamEntity.LinkEntity("link-2"))),
+            highlights.next(),
+        )
     }
 
     @Test

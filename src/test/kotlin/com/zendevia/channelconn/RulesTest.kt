@@ -6,6 +6,7 @@ import com.zendevia.channelconn.deal.DiscountType
 import com.zendevia.channelconn.deal.LivestreamProductDeal
 import com.zendevia.channelconn.deal.applyDealToProduct
 import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
+import com.zendevia.channelconn.internal.username.UsernameDataSourceImpl
 import com.zendevia.channelconn.username.LivestreamUsernameStorage
 import com.zendevia.common.product.CurrencyCode
 import com.zendevia.common.product.Money
@@ -15,6 +16,7 @@ import com.zendevia.network.websocket.WebSocketClient
 import com.zendevia.network.websocket.WebSocketConnectResult
 import com.zendevia.network.websocket.WebSocketDisconnectResult
 import com.zendevia.network.websocket.WebSocketMessage
+import com.zendevia.network.websocket.WebSocketSendMessageResult
 import com.zendevia.storage.KeyValueStorage
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
@@ -24,14 +26,20 @@ import org.junit.jupiter.api.Test
 import java.net.UnknownHostException
 
 class RulesTest {
-    /** Answers every connect with the given result and keeps the params it was given. */
+    /**
+     * Answers every connect with the given result, every send with an echo of its username, and
+     * keeps the params it was given.
+     */
     private class FakeClient(val result: WebSocketConnectResult) : WebSocketClient {
         var params: Map<String, Any?>? = null
         override val messagesFlow = emptyFlow<WebSocketMessage>()
         override suspend fun connect(params: Map<String, Any?>) = result.also { this.params = params }
-        override suspend fun sendMessage(message: WebSocketMessage) = error("not used")
+        override suspend fun sendMessage(message: WebSocketMessage) =
+            WebSocketSendMessageResult.Success(WebSocketMessage("phx_reply", mapOf("message" to message.payload["username"]), "ok"))
         override fun disconnect() = WebSocketDisconnectResult.Success
-        override fun updatePayload(params: Map<String, Any?>) = Unit
+        override fun updatePayload(params: Map<String, Any?>) {
+            this.params = params
+        }
     }
 
     private fun controller(client: WebSocketClient, storage: KeyValueStorage = KeyValueStorage()) =
@@ -63,6 +71,18 @@ class RulesTest {
         controller(client, storage).connect()
         assertEquals(
             mapOf("uuid" to "embed-1", "username" to "", "isHydratedUsername" to true, "usernameByUser" to false),
+            client.params,
+        )
+    }
+
+    @Test
+    fun `a username update hands the new name to the next join`() = runBlocking<Unit> {
+        val client = FakeClient(WebSocketConnectResult.Success)
+        val storage = LivestreamUsernameStorage(KeyValueStorage()).apply { isMarkCustomizedUsername = true }
+        val controller = DefaultLivestreamWebSocketController("embed-1", storage, client)
+        UsernameDataSourceImpl(controller, controller, storage).updateUsername("Alice")
+        assertEquals(
+            mapOf("uuid" to "embed-1", "username" to "Alice", "isHydratedUsername" to true, "usernameByUser" to true),
             client.params,
         )
     }

@@ -22,8 +22,8 @@ internal class LinkHighlightMapper(
 ) : FlowCollector<EntityEvent> {
 
     override suspend fun emit(value: EntityEvent) {
-        // Used as an expression, so every EntityEvent subtype needs a branch. Launched events and
-        // multi-unhighlight events always map to null and are dropped.
+        // Used as an expression, so every EntityEvent subtype needs a branch. Launched events
+        // always map to null and are dropped.
         val event: LivestreamLinkHighlightEvent? = when (value) {
             is HighlightedEvent -> {
                 // The is-check also smart-casts entity, so the event is built with a LinkEntity
@@ -66,7 +66,16 @@ internal class LinkHighlightMapper(
                 } else null
             }
 
-            is LaunchedEvent, is UnHighlightedEntitiesEvent, is LaunchedEntitiesEvent -> null
+            is UnHighlightedEntitiesEvent -> {
+                if (value.entities.any { it is LinkEntity }) {
+                    LivestreamLinkHighlightEvent.MultiEvent.UnHighlighted(
+                        linkEntities = value.entities.filterIsInstance<LinkEntity>(),
+                        elapsedTime = value.elapsedTime
+                    )
+                } else null
+            }
+
+            is LaunchedEvent, is LaunchedEntitiesEvent -> null
         }
         if (event != null) {
             downstream.emit(event)

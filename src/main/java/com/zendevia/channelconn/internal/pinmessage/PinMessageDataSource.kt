@@ -24,14 +24,14 @@ internal class PinMessageDataSource(messageObservable: MessageObservable) : Live
         val supportedTypes = listOf("pin_message", "unpin_message", "phx_reply")
 
         // Returns null when "text" is not a String, so callers drop that entry. A missing id
-        // becomes "" and triggerTime is always 0.
+        // becomes "" and elapsedTime is always 0.
         internal fun parsePinned(map: Map<*, *>): LivestreamPinMessageEvent.PinMessageEvent.Pinned? {
             val text = map["text"] as? String ?: return null
             return LivestreamPinMessageEvent.PinMessageEvent.Pinned(
                 messageId = map["message_id"] as? String ?: "",
                 text = text,
-                sender = map["username"] as? String,
-                triggerTime = 0L
+                username = map["username"] as? String,
+                elapsedTime = 0L
             )
         }
     }

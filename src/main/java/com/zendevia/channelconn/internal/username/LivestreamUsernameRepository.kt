@@ -50,9 +50,18 @@ internal class LivestreamUsernameRepository(
         return when (result) {
             is LivestreamSendMessageSuccess -> {
 
+                /** Update local username */
+                val updatedUsernameReply = result.message.payload["message"] as String
+                // The stored and returned name is the server's reply in "message", not the
+                // requested name. A non-string reply makes the cast above throw.
+                usernameStorage.username = updatedUsernameReply
+
+                // Marks the current name as chosen by the user.
+                usernameStorage.isUpdateUsernameByUser = true
+
                 /** Update payload of websocket client */
                 val messageSenderImpl = messageSender as LivestreamWebSocketControllerImpl
-                // These values are read before the reply is written to usernameStorage below.
+                // These values are read after the reply was written to usernameStorage above.
                 val updatedUsername: String? = messageSenderImpl.usernameStorage.username
                 val isHydratedUsername: Boolean = messageSenderImpl.usernameStorage.isMarkCustomizedUsername
                 val usernameByUser: Boolean = messageSenderImpl.usernameStorage.isUpdateUsernameByUser
@@ -64,15 +73,6 @@ internal class LivestreamUsernameRepository(
                         "usernameByUser" to usernameByUser
                     )
                 )
-
-                /** Update local username */
-                val updatedUsernameReply = result.message.payload["message"] as String
-                // The stored and returned name is the server's reply in "message", not the
-                // requested name. A non-string reply makes the cast above throw.
-                usernameStorage.username = updatedUsernameReply
-
-                // Marks the current name as chosen by the user.
-                usernameStorage.isUpdateUsernameByUser = true
 
                 LivestreamUsernameUpdateResult.Success(updatedUsernameReply)
             }

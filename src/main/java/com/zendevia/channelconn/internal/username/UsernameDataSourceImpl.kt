@@ -45,18 +45,18 @@ internal class UsernameDataSourceImpl(
 
             is SendMessageSuccess -> {
 
-                // Connect params are rebuilt and handed to the client only after the server
-                // accepted the update.
-                val controller = messageSender as DefaultLivestreamWebSocketController
-                controller.createConnectParams().apply {
-                    controller.webSocketClient.updatePayload(this)
-                }
-
                 // The name the server returns is stored, not the requested one. A reply without a
                 // String message throws instead of yielding a Failure.
                 val username = result.responseMessage.payload["message"] as String
                 usernameStorage.username = username
                 usernameStorage.isUpdateUsernameByUser = true
+
+                // Connect params are rebuilt from the stored new name and handed to the client only
+                // after the server accepted the update.
+                val controller = messageSender as DefaultLivestreamWebSocketController
+                controller.createConnectParams().apply {
+                    controller.webSocketClient.updatePayload(this)
+                }
                 LivestreamUsernameUpdateResult.Success(username)
             }
         }
