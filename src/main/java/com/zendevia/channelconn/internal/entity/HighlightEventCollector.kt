@@ -91,7 +91,7 @@ internal class HighlightEventCollector(
     private fun phxReplyEvent(
         status: String?,
         payload: Map<*, *>
-    ): ResetEvent2? {
+    ): HighlightResetEvent? {
         // An error reply, or one without a highlighted_entities list, yields no reset.
         if (status == "error") return null
         val highlightedArray = payload["highlighted_entities"] as? List<*> ?: return null
@@ -108,6 +108,6 @@ internal class HighlightEventCollector(
             highlightedEntities.add(LivestreamEntity.GiveawayEntity(openGiveaway, null, null))
         }
 
-        return ResetEvent2(highlightedEntities)
+        return HighlightResetEvent(highlightedEntities)
     }
 }

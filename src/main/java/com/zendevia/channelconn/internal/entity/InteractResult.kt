@@ -1,7 +1,8 @@
 package com.zendevia.channelconn.internal.entity
 
 /**
- * The outcome of LivestreamEntityHandler.sendInteraction; UnknownErrorEvent carries the cause.
+ * The outcome of LivestreamEntityHandler.sendInteraction; InteractionUnknownError carries the
+ * cause.
  */
 sealed interface InteractResult
 

@@ -53,7 +53,7 @@ internal class LivestreamEntityHandler(
         val message = LivestreamMessage("interaction", payload.toMap(), null)
         return when (val result = messageSender.sendMessage(message)) {
             is SendMessageSuccess -> InteractionSuccess
-            is SendMessageWebSocketFailure -> UnknownErrorEvent(result.cause)
+            is SendMessageWebSocketFailure -> InteractionUnknownError(result.cause)
             is SendNoConnection -> InteractionNoConnection
             is SendTimeOut -> TimeOutResult
         }

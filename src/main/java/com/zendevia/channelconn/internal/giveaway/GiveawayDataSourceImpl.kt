@@ -7,9 +7,9 @@ import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.entity.InteractionNoConnection
 import com.zendevia.channelconn.internal.entity.InteractionSuccess
+import com.zendevia.channelconn.internal.entity.InteractionUnknownError
 import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
 import com.zendevia.channelconn.internal.entity.TimeOutResult
-import com.zendevia.channelconn.internal.entity.UnknownErrorEvent
 import kotlinx.coroutines.flow.Flow
 
 internal class GiveawayDataSourceImpl(
@@ -41,7 +41,7 @@ internal class GiveawayDataSourceImpl(
             is InteractionSuccess -> LivestreamGiveawayInteractResult.Success
             is InteractionNoConnection -> LivestreamGiveawayInteractResult.Failure.NoConnection
             is TimeOutResult -> LivestreamGiveawayInteractResult.Failure.TimeOut
-            is UnknownErrorEvent -> LivestreamGiveawayInteractResult.Failure.UnknownError(result.cause)
+            is InteractionUnknownError -> LivestreamGiveawayInteractResult.Failure.UnknownError(result.cause)
         }
     }
 

@@ -7,11 +7,11 @@ import com.zendevia.channelconn.giveaway.LivestreamGiveawayHighlightEvent.Single
 import com.zendevia.channelconn.giveaway.LivestreamGiveawayHighlightEvent.SingleEvent.Launched
 import com.zendevia.channelconn.giveaway.LivestreamGiveawayHighlightEvent.SingleEvent.UnHighlighted
 import com.zendevia.channelconn.internal.entity.EntityEvent
+import com.zendevia.channelconn.internal.entity.HighlightResetEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEvent
-import com.zendevia.channelconn.internal.entity.ResetEvent2
 import com.zendevia.channelconn.internal.entity.UnHighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.UnHighlightedEvent
 import kotlinx.coroutines.flow.FlowCollector
@@ -28,7 +28,7 @@ internal class HighlightCollector(
         // This when is an expression with no else branch, so every EntityEvent subtype needs a
         // case here.
         val result = when (value) {
-            is ResetEvent2 -> if (value.highlightedEntities.any { it is LivestreamEntity.GiveawayEntity }) {
+            is HighlightResetEvent -> if (value.highlightedEntities.any { it is LivestreamEntity.GiveawayEntity }) {
                 ResetEvent(
                     value.highlightedEntities.filterIsInstance<LivestreamEntity.GiveawayEntity>().first(),
                     value.elapsedTime

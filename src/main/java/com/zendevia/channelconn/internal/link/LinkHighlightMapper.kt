@@ -2,11 +2,11 @@ package com.zendevia.channelconn.internal.link
 
 import com.zendevia.channelconn.LivestreamEntity.LinkEntity
 import com.zendevia.channelconn.internal.entity.EntityEvent
+import com.zendevia.channelconn.internal.entity.HighlightResetEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEvent
-import com.zendevia.channelconn.internal.entity.ResetEvent2
 import com.zendevia.channelconn.internal.entity.UnHighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.UnHighlightedEvent
 import com.zendevia.channelconn.link.LivestreamLinkHighlightEvent
@@ -56,7 +56,7 @@ internal class LinkHighlightMapper(
                 } else null
             }
 
-            is ResetEvent2 -> {
+            is HighlightResetEvent -> {
                 // A reset is forwarded only if at least one highlighted entity is a link, carrying
                 // just those links.
                 if (value.highlightedEntities.any { it is LinkEntity }) {

@@ -3,9 +3,9 @@ package com.zendevia.channelconn.internal.poll
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.entity.InteractionNoConnection
 import com.zendevia.channelconn.internal.entity.InteractionSuccess
+import com.zendevia.channelconn.internal.entity.InteractionUnknownError
 import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
 import com.zendevia.channelconn.internal.entity.TimeOutResult
-import com.zendevia.channelconn.internal.entity.UnknownErrorEvent
 import com.zendevia.channelconn.poll.LivestreamPoll
 import com.zendevia.channelconn.poll.LivestreamPollDataSource
 import com.zendevia.channelconn.poll.LivestreamPollHighlightEvent
@@ -35,7 +35,7 @@ internal class LivestreamPollDataSourceImpl(
             InteractionSuccess -> LivestreamPollInteractResult.Success
             InteractionNoConnection -> LivestreamPollInteractResult.Failure.NoConnection
             TimeOutResult -> LivestreamPollInteractResult.Failure.TimeOut
-            is UnknownErrorEvent -> LivestreamPollInteractResult.Failure.UnknownError(response.cause)
+            is InteractionUnknownError -> LivestreamPollInteractResult.Failure.UnknownError(response.cause)
         }
     }
 

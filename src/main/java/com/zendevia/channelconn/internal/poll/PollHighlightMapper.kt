@@ -2,11 +2,11 @@ package com.zendevia.channelconn.internal.poll
 
 import com.zendevia.channelconn.LivestreamEntity
 import com.zendevia.channelconn.internal.entity.EntityEvent
+import com.zendevia.channelconn.internal.entity.HighlightResetEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEvent
-import com.zendevia.channelconn.internal.entity.ResetEvent2
 import com.zendevia.channelconn.internal.entity.UnHighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.UnHighlightedEvent
 import com.zendevia.channelconn.poll.LivestreamPollHighlightEvent
@@ -57,7 +57,7 @@ internal class PollHighlightMapper(
                 }
             }
 
-            is ResetEvent2 -> {
+            is HighlightResetEvent -> {
                 // Only the first poll entity, in list order, is kept; any further polls in the
                 // reset are ignored.
                 if (value.highlightedEntities.any { it is LivestreamEntity.PollEntity }) {

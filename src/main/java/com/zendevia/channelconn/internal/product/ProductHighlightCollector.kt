@@ -2,11 +2,11 @@ package com.zendevia.channelconn.internal.product
 
 import com.zendevia.channelconn.LivestreamEntity
 import com.zendevia.channelconn.internal.entity.EntityEvent
+import com.zendevia.channelconn.internal.entity.HighlightResetEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEvent
-import com.zendevia.channelconn.internal.entity.ResetEvent2
 import com.zendevia.channelconn.internal.entity.UnHighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.UnHighlightedEvent
 import com.zendevia.channelconn.product.LivestreamProductHighlightEvent
@@ -77,7 +77,7 @@ internal class ProductHighlightCollector(
                 }
             }
             // Fixme: send correct value for resettime
-            is ResetEvent2 -> {
+            is HighlightResetEvent -> {
                 val entities = value.highlightedEntities.filterIsInstance<LivestreamEntity.ProductEntity>()
                 if(entities.isNotEmpty()) {
                     // The reset is passed a null time, and only the highlighted products are

@@ -4,18 +4,18 @@ import com.zendevia.channelconn.LivestreamEntity
 import com.zendevia.channelconn.internal.LivestreamMessage
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.entity.EntityEvent
+import com.zendevia.channelconn.internal.entity.HighlightResetEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEvent
 import com.zendevia.channelconn.internal.entity.InteractionNoConnection
 import com.zendevia.channelconn.internal.entity.InteractionSuccess
+import com.zendevia.channelconn.internal.entity.InteractionUnknownError
 import com.zendevia.channelconn.internal.entity.LaunchedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEvent
 import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
-import com.zendevia.channelconn.internal.entity.ResetEvent2
 import com.zendevia.channelconn.internal.entity.TimeOutResult
 import com.zendevia.channelconn.internal.entity.UnHighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.UnHighlightedEvent
-import com.zendevia.channelconn.internal.entity.UnknownErrorEvent
 import com.zendevia.channelconn.question.LivestreamQuestion
 import com.zendevia.channelconn.question.LivestreamQuestionDataSource
 import com.zendevia.channelconn.question.LivestreamQuestionHighlightEvent
@@ -42,7 +42,7 @@ internal class QuestionDataSource(
             is InteractionSuccess -> LivestreamQuestionInteractResult.Success
             is InteractionNoConnection -> LivestreamQuestionInteractResult.Failure.NoConnection
             is TimeOutResult -> LivestreamQuestionInteractResult.Failure.TimeOut
-            is UnknownErrorEvent -> LivestreamQuestionInteractResult.Failure.UnknownError(result.cause)
+            is InteractionUnknownError -> LivestreamQuestionInteractResult.Failure.UnknownError(result.cause)
         }
     }
 
@@ -91,7 +91,7 @@ internal class QuestionDataSource(
                     LivestreamQuestionHighlightEvent.ResetEvent(null)
                 } else null
 
-            is ResetEvent2 -> {
+            is HighlightResetEvent -> {
                 // If several question entities are highlighted, only the first is reported.
                 val questionEntity = value.highlightedEntities
                     .filterIsInstance<LivestreamEntity.QuestionEntity>()

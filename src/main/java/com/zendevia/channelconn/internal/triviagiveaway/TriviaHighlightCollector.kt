@@ -2,11 +2,11 @@ package com.zendevia.channelconn.internal.triviagiveaway
 
 import com.zendevia.channelconn.LivestreamEntity
 import com.zendevia.channelconn.internal.entity.EntityEvent
+import com.zendevia.channelconn.internal.entity.HighlightResetEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.HighlightedEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.LaunchedEvent
-import com.zendevia.channelconn.internal.entity.ResetEvent2
 import com.zendevia.channelconn.internal.entity.UnHighlightedEntitiesEvent
 import com.zendevia.channelconn.internal.entity.UnHighlightedEvent
 import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayHighlightEvent
@@ -62,7 +62,7 @@ internal class TriviaHighlightCollector(
                 else -> null
             }
 
-            is ResetEvent2 -> {
+            is HighlightResetEvent -> {
                 // Giveaway entities take precedence over reveal-answer entities, then questions.
                 val entities = value.highlightedEntities
                 // The first giveaway wins over any reveal answer, which wins over any question;
