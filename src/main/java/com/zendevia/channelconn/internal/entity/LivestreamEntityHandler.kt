@@ -1,7 +1,6 @@
 package com.zendevia.channelconn.internal.entity
 
 import com.zendevia.channelconn.LivestreamEntity
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.LivestreamMessage
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.MessageSender
@@ -20,17 +19,13 @@ internal class LivestreamEntityHandler(
     private val messageSender: MessageSender
 ) {
 
-    /**
-     * The cast requires a DefaultLivestreamWebSocketController. Any other MessageObservable throws
-     * at construction.
-     */
     val highlightFlow = EntitySourceFlow(
-        (messageObservable as DefaultLivestreamWebSocketController).messageFlow,
+        messageObservable.messageFlow,
         this
     )
 
     val toggleFlow = EntityRelayFlow(
-        (messageObservable as DefaultLivestreamWebSocketController).messageFlow,
+        messageObservable.messageFlow,
         this
     )
 

@@ -3,7 +3,6 @@ package com.zendevia.channelconn.internal.giveaway
 import com.zendevia.channelconn.giveaway.LivestreamGiveaway
 import com.zendevia.channelconn.giveaway.LivestreamGiveawayDataSource
 import com.zendevia.channelconn.giveaway.LivestreamGiveawayInteractResult
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.entity.InteractionNoConnection
 import com.zendevia.channelconn.internal.entity.InteractionSuccess
@@ -17,11 +16,7 @@ internal class GiveawayDataSourceImpl(
     private val entityHandler: LivestreamEntityHandler
 ) : LivestreamGiveawayDataSource {
 
-    /**
-     * Throws ClassCastException at construction unless the observable is a
-     * DefaultLivestreamWebSocketController, since only that type exposes messageFlow.
-     */
-    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+    private val messageFlow = messageObservable.messageFlow
 
     override val newGiveawayFlow: Flow<LivestreamGiveaway> = GiveawaySourceFlow(messageFlow, this)
 

@@ -2,16 +2,12 @@ package com.zendevia.channelconn.internal.heart
 
 import com.zendevia.channelconn.heart.LivestreamHeartDataSource
 import com.zendevia.channelconn.heart.LivestreamHeartEvent
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
 import kotlinx.coroutines.flow.Flow
 
 internal class HeartDataSourceImpl(messageObservable: MessageObservable) : LivestreamHeartDataSource {
 
-    /**
-     * Throws ClassCastException unless given a DefaultLivestreamWebSocketController.
-     */
-    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+    private val messageFlow = messageObservable.messageFlow
 
     override val heartEventFlow: Flow<LivestreamHeartEvent> = HeartPulseFlow(messageFlow, this)
 

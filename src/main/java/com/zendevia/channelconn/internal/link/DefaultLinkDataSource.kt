@@ -1,6 +1,5 @@
 package com.zendevia.channelconn.internal.link
 
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
 import com.zendevia.channelconn.link.LivestreamLink
@@ -13,11 +12,7 @@ internal class DefaultLinkDataSource(
     entityHandler: LivestreamEntityHandler,
 ) : LivestreamLinkDataSource {
 
-    /**
-     * messageObservable must be a DefaultLivestreamWebSocketController; any other implementation
-     * throws here during construction.
-     */
-    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+    private val messageFlow = messageObservable.messageFlow
 
     /**
      * Both message flows read the same messageFlow and are built once, when the data source is

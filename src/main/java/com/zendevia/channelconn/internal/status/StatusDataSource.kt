@@ -1,6 +1,5 @@
 package com.zendevia.channelconn.internal.status
 
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.LivestreamMessage
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.status.LivestreamStatusDataSource
@@ -12,11 +11,7 @@ internal class StatusDataSource(
     messageObservable: MessageObservable,
 ) : LivestreamStatusDataSource {
 
-    /**
-     * The cast requires a DefaultLivestreamWebSocketController; any other MessageObservable throws
-     * at construction.
-     */
-    private val statusFlow = StatusEventFlow((messageObservable as DefaultLivestreamWebSocketController).messageFlow, this)
+    private val statusFlow = StatusEventFlow(messageObservable.messageFlow, this)
 
     override val statusEventFlow: Flow<LivestreamStatusEvent>
         get() = statusFlow

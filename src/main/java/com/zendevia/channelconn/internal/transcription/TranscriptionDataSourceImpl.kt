@@ -1,6 +1,5 @@
 package com.zendevia.channelconn.internal.transcription
 
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.transcription.LivestreamTranscriptionDataSource
 import com.zendevia.channelconn.transcription.LivestreamTranscriptionEvent
@@ -10,11 +9,7 @@ internal class TranscriptionDataSourceImpl(
     messageObservable: MessageObservable,
 ) : LivestreamTranscriptionDataSource {
 
-    /**
-     * This cast throws at construction for any MessageObservable that is not a
-     * DefaultLivestreamWebSocketController.
-     */
-    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+    private val messageFlow = messageObservable.messageFlow
 
     /**
      * Both flows read the same messageFlow, and each getter returns these same instances.

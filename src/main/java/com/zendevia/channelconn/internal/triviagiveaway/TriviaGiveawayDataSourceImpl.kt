@@ -1,6 +1,5 @@
 package com.zendevia.channelconn.internal.triviagiveaway
 
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.internal.entity.LivestreamEntityHandler
 import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveaway
@@ -15,11 +14,7 @@ internal class TriviaGiveawayDataSourceImpl(
     entityHandler: LivestreamEntityHandler
 ) : LivestreamTriviaGiveawayDataSource {
 
-    /**
-     * The constructor throws ClassCastException unless messageObservable is a
-     * DefaultLivestreamWebSocketController.
-     */
-    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+    private val messageFlow = messageObservable.messageFlow
 
     override val newTriviaGiveawayFlow: Flow<LivestreamTriviaGiveaway> = TriviaGiveawayMapFlow(messageFlow, this)
 

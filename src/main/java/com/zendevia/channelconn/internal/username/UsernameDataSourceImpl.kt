@@ -20,17 +20,12 @@ internal class UsernameDataSourceImpl(
     internal val usernameStorage: LivestreamUsernameStorage
 ) : LivestreamUsernameDataSource {
 
-    /**
-     * Throws ClassCastException unless messageObservable is a
-     * DefaultLivestreamWebSocketController.
-     */
-    private val messageFlow = (messageObservable as DefaultLivestreamWebSocketController).messageFlow
+    private val messageFlow = messageObservable.messageFlow
 
     override val usernameEventFlow: Flow<LivestreamUsername> = UsernameFlow(messageFlow, this)
 
     override suspend fun updateUsername(username: String): LivestreamUsernameUpdateResult {
-        // messageSender must also be a DefaultLivestreamWebSocketController, or the cast throws.
-        return when (val result = (messageSender as DefaultLivestreamWebSocketController).sendMessage(
+        return when (val result = messageSender.sendMessage(
             message = LivestreamMessage(
                 eventType = "update_username",
                 payload = mapOf("username" to username),

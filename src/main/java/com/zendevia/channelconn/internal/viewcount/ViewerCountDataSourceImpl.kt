@@ -1,15 +1,10 @@
 package com.zendevia.channelconn.internal.viewcount
 
-import com.zendevia.channelconn.internal.DefaultLivestreamWebSocketController
 import com.zendevia.channelconn.internal.MessageObservable
 import com.zendevia.channelconn.viewercount.LivestreamViewerCountDataSource
 import com.zendevia.channelconn.viewercount.LivestreamViewerCountEvent
 import kotlinx.coroutines.flow.Flow
 
-/**
- * The observable must be a DefaultLivestreamWebSocketController, or the casts below throw
- * ClassCastException during construction.
- */
 internal class ViewerCountDataSourceImpl(messageObservable: MessageObservable) :
     LivestreamViewerCountDataSource {
 
@@ -21,14 +16,14 @@ internal class ViewerCountDataSourceImpl(messageObservable: MessageObservable) :
 
     // Both flows are built once from the controller's message flow.
     private val enabledFlow =
-        ViewCountMappedFlow((messageObservable as DefaultLivestreamWebSocketController).messageFlow, this)
+        ViewCountMappedFlow(messageObservable.messageFlow, this)
 
     /**
      * relevantMessageTypes is declared above both flows, so it is initialized before this is
      * handed to the mapping functions.
      */
     private val eventFlow =
-        ViewCountFlow((messageObservable as DefaultLivestreamWebSocketController).messageFlow, this)
+        ViewCountFlow(messageObservable.messageFlow, this)
 
     override val viewerCountEnabledFlow: Flow<Boolean>
             get() = enabledFlow
