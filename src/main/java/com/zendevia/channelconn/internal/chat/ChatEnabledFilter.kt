@@ -20,7 +20,6 @@ internal class ChatEnabledFilter(
         val livestreamMessage = value as LivestreamMessage
         val chatEnabled =
             if (livestreamMessage.eventType == "phx_reply" &&
-                livestreamMessage.eventType == "phx_reply" &&
                 livestreamMessage.status != "error"
             ) {
                 val chatEnabled = livestreamMessage.payload["chat_enabled"]

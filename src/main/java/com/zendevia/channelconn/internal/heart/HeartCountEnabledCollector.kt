@@ -9,7 +9,7 @@ internal class HeartCountEnabledCollector(
 ) : FlowCollector<LivestreamMessage> {
 
     override suspend fun emit(value: LivestreamMessage) {
-        val countEnabled = if (value.eventType == "phx_reply" && value.eventType == "phx_reply"
+        val countEnabled = if (value.eventType == "phx_reply"
             && (value.status != "error")
         ) {
             // A successful reply without the flag means disabled. Error replies and other events

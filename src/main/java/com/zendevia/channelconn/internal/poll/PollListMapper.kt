@@ -13,7 +13,7 @@ internal class PollListMapper(
         // rejects are dropped, so an empty list can still be emitted.
         if (value.eventType != "phx_reply") return
 
-        if (value.eventType == "phx_reply" && value.status != "error") {
+        if (value.status != "error") {
             val list = value.payload["interactions"] as? List<Map<*, *>>
             if (list != null) {
                 val polls = list.mapNotNull {

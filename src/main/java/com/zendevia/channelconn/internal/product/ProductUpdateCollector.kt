@@ -17,10 +17,9 @@ internal class ProductUpdateCollector(
                 // A phx_reply with status "error" yields nothing. Otherwise deals are stored
                 // before products are parsed from the same message.
                 value.eventType == "phx_reply" && value.status != "error" -> {
-                    val payLoad = value.payload
                     // A missing or non-list "deals" value replaces the stored deals with an empty
                     // list.
-                    val dealMaps = payLoad["deals"] as? List<Map<String, Any?>> ?: emptyList()
+                    val dealMaps = value.payload["deals"] as? List<Map<String, Any?>> ?: emptyList()
                     // Each deal is round-tripped through JSON to build the typed object
                     dataSource.deals = dealMaps.map {
                         dataSource.gson.fromJson(dataSource.gson.toJson(it), LivestreamProductDeal::class.java)

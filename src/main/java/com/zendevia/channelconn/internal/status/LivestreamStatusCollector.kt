@@ -30,8 +30,8 @@ internal class LivestreamStatusCollector(
                         // A missing status, or one other than active, paused or idle, yields no
                         // event.
                         when (value.payload["status"] as? String) {
-                            "active" -> LivestreamStatusEvent.Activated(payload, startedAt ?: null)
-                            "paused" -> LivestreamStatusEvent.Paused(payload, startedAt ?: null)
+                            "active" -> LivestreamStatusEvent.Activated(payload, startedAt)
+                            "paused" -> LivestreamStatusEvent.Paused(payload, startedAt)
                             "idle" -> LivestreamStatusEvent.Idle
                             else -> null
                         }
@@ -41,13 +41,13 @@ internal class LivestreamStatusCollector(
                     val payload = StatusMessageParser.parseProviderPayload(value)
                     val livestreamDetail = value.payload["live_stream_detail"] as? Map<*, *>
                     val startedAt = livestreamDetail?.get("started_at") as? String
-                    LivestreamStatusEvent.Activated(payload, startedAt ?: null)
+                    LivestreamStatusEvent.Activated(payload, startedAt)
                 }
                 "pause_live_stream" -> {
                     val payload = StatusMessageParser.parseProviderPayload(value)
                     val livestreamDetail = value.payload["live_stream_detail"] as? Map<*, *>
                     val startedAt = livestreamDetail?.get("started_at") as? String
-                    LivestreamStatusEvent.Paused(payload, startedAt ?: null)
+                    LivestreamStatusEvent.Paused(payload, startedAt)
                 }
                 "update_live_stream" -> {
                     // These events require live_stream_detail and its replay map. If either is

@@ -14,7 +14,6 @@ internal class EnabledFlowCollector(
         // replies without the flag emit nothing.
         val result = (value.payload["viewers_count_enabled"] as? Boolean)?.takeIf {
             value.eventType == "phx_reply"
-                    && value.eventType == "phx_reply"
                     && value.status != "error"
         }
 
