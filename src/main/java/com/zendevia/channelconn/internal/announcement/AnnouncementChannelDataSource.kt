@@ -10,7 +10,7 @@ internal class AnnouncementChannelDataSource(
 ) : LivestreamAnnouncementDataSource {
 
     override val announcementEventFlow: Flow<LivestreamAnnouncementEvent> =
-        AnnouncementMappedFlow(messageObservable.messageFlow, this)
+        AnnouncementEventFlow(messageObservable.messageFlow, this)
 
     companion object {
         val messageTypes = listOf("update_announcement", "phx_reply")

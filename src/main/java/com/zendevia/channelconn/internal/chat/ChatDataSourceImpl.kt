@@ -26,11 +26,11 @@ internal class ChatDataSourceImpl(
     /**
      * Each flow asks the observable for its message flow separately and is given this data source.
      */
-    override val chatEnabledFlow = ChatSourceFlow(messageObservable.messageFlow, this)
+    override val chatEnabledFlow = ChatEnabledFlow(messageObservable.messageFlow, this)
 
-    override val chatEventFlow = ChatRelayFlow(messageObservable.messageFlow, this)
+    override val chatEventFlow = ChatMessageFlow(messageObservable.messageFlow, this)
 
-    override var chatControlled: Flow<LivestreamMessageModerator> = ChatMessageFlow(messageObservable.messageFlow, this)
+    override var chatControlled: Flow<LivestreamMessageModerator> = ChatModerationFlow(messageObservable.messageFlow, this)
         private set
 
     /**

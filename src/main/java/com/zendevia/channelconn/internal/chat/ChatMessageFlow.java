@@ -1,6 +1,6 @@
 package com.zendevia.channelconn.internal.chat;
 
-import com.zendevia.common.livestream.LivestreamMessageModerator;
+import com.zendevia.common.livestream.LivestreamChatMessage;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a ChatModerationFilter stage; one new filter per collect call, sharing
- * the same mapper instance.
+ * Same pipeline shape as ChatEnabledFlow, but the per-collection wrapper is a ChatMessageFilter,
+ * built anew on every collect.
  */
-public final class ChatMessageFlow implements Flow<LivestreamMessageModerator> {
+public final class ChatMessageFlow implements Flow<LivestreamChatMessage> {
 
   public final Flow upstream;
   public final ChatDataSourceImpl mapper;
@@ -28,10 +28,8 @@ public final class ChatMessageFlow implements Flow<LivestreamMessageModerator> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new ChatModerationFilter(collector, this.mapper),
-        continuation);
-    // Keep the suspension marker intact so suspension propagates; otherwise collection completed
-    // and Unit is returned.
+    Object result = this.upstream.collect(new ChatMessageFilter(collector, mapper), continuation);
+    // Forward the suspension marker untouched; a completed upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

@@ -19,12 +19,12 @@ internal class LivestreamEntityHandler(
     private val messageSender: MessageSender
 ) {
 
-    val highlightFlow = EntitySourceFlow(
+    val highlightFlow = HighlightEventFlow(
         messageObservable.messageFlow,
         this
     )
 
-    val toggleFlow = EntityRelayFlow(
+    val toggleFlow = ToggleEventFlow(
         messageObservable.messageFlow,
         this
     )

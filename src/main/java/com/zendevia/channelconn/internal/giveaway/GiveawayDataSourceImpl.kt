@@ -18,12 +18,12 @@ internal class GiveawayDataSourceImpl(
 
     private val messageFlow = messageObservable.messageFlow
 
-    override val newGiveawayFlow: Flow<LivestreamGiveaway> = GiveawaySourceFlow(messageFlow, this)
+    override val newGiveawayFlow: Flow<LivestreamGiveaway> = NewGiveawayFlow(messageFlow, this)
 
-    override val initialGiveawaysFlow: Flow<List<LivestreamGiveaway>> = GiveawayRelayFlow(messageFlow, this)
+    override val initialGiveawaysFlow: Flow<List<LivestreamGiveaway>> = InitialGiveawaysFlow(messageFlow, this)
 
     override val giveawayHighlightEventFlow =
-        GiveawayEntityFlow(entityHandler.highlightFlow, this)
+        GiveawayHighlightFlow(entityHandler.highlightFlow, this)
 
     override suspend fun giveawayInteract(
         id: String,

@@ -9,9 +9,9 @@ internal class HeartDataSourceImpl(messageObservable: MessageObservable) : Lives
 
     private val messageFlow = messageObservable.messageFlow
 
-    override val heartEventFlow: Flow<LivestreamHeartEvent> = HeartPulseFlow(messageFlow, this)
+    override val heartEventFlow: Flow<LivestreamHeartEvent> = HeartEventFlow(messageFlow, this)
 
-    override val heartCountEnabledFlow: Flow<Boolean> = HeartBeatFlow(messageFlow, this)
+    override val heartCountEnabledFlow: Flow<Boolean> = HeartCountEnabledFlow(messageFlow, this)
 
     companion object {
         // Gates which event types HeartEventCollector parses. A new type also needs its own branch

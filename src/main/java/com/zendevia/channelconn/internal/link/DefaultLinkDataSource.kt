@@ -19,14 +19,14 @@ internal class DefaultLinkDataSource(
      * constructed.
      */
     override val newLinkFlow: Flow<LivestreamLink> =
-        LinkSourceFlow(messageFlow, this)
+        NewLinkFlow(messageFlow, this)
 
     override val initialLinksFlow: Flow<List<LivestreamLink>> =
-        LinkRelayFlow(messageFlow, this)
+        InitialLinksFlow(messageFlow, this)
 
 
     override val linkHighlightEventFlow: Flow<LivestreamLinkHighlightEvent> =
-        LinkEntityFlow(
+        LinkHighlightFlow(
             entityHandler.highlightFlow,
             this
         )

@@ -24,9 +24,9 @@ internal class LivestreamPollDataSourceImpl(
     messageObservable: MessageObservable,
     private val entityHandler: LivestreamEntityHandler,
 ) : LivestreamPollDataSource {
-    override val newPollFlow: Flow<LivestreamPoll> = PollMapFlow(messageObservable.messageFlow, this)
-    override val initialPollsFlow: Flow<List<LivestreamPoll>> = PollFilterFlow(messageObservable.messageFlow, this)
-    override val pollHighlightEventFlow: Flow<LivestreamPollHighlightEvent> = PollEntityFlow(entityHandler.highlightFlow, this)
+    override val newPollFlow: Flow<LivestreamPoll> = NewPollFlow(messageObservable.messageFlow, this)
+    override val initialPollsFlow: Flow<List<LivestreamPoll>> = InitialPollsFlow(messageObservable.messageFlow, this)
+    override val pollHighlightEventFlow: Flow<LivestreamPollHighlightEvent> = PollHighlightFlow(entityHandler.highlightFlow, this)
 
     override suspend fun pollInteract(pollId: String, optionId: String): LivestreamPollInteractResult {
         // The chosen option id is sent as the interaction value, and the last two arguments are

@@ -14,8 +14,8 @@ internal class TranscriptionDataSourceImpl(
     /**
      * Both flows read the same messageFlow, and each getter returns these same instances.
      */
-    private val enableFlow = TranscriptionMapFlow(messageFlow, this)
-    private val eventFlow = TranscriptionFilterFlow(messageFlow, this)
+    private val enableFlow = TranscriptionEnableFlow(messageFlow, this)
+    private val eventFlow = TranscriptionEventFlow(messageFlow, this)
 
     override val transcriptionEnableFlow: Flow<Boolean> get() = enableFlow
 

@@ -16,11 +16,11 @@ internal class TriviaGiveawayDataSourceImpl(
 
     private val messageFlow = messageObservable.messageFlow
 
-    override val newTriviaGiveawayFlow: Flow<LivestreamTriviaGiveaway> = TriviaGiveawayMapFlow(messageFlow, this)
+    override val newTriviaGiveawayFlow: Flow<LivestreamTriviaGiveaway> = NewTriviaGiveawayFlow(messageFlow, this)
 
-    override val initialTriviaGiveawaysFlow: Flow<List<LivestreamTriviaGiveaway>> = TriviaGiveawayFilterFlow(messageFlow, this)
+    override val initialTriviaGiveawaysFlow: Flow<List<LivestreamTriviaGiveaway>> = InitialTriviaGiveawaysFlow(messageFlow, this)
 
-    override val triviaGiveawayHighlightEventFlow: Flow<LivestreamTriviaGiveawayHighlightEvent> = TriviaGiveawayEntityFlow(
+    override val triviaGiveawayHighlightEventFlow: Flow<LivestreamTriviaGiveawayHighlightEvent> = TriviaGiveawayHighlightFlow(
         entityHandler.highlightFlow,
         this
     )

@@ -16,14 +16,14 @@ internal class ViewerCountDataSourceImpl(messageObservable: MessageObservable) :
 
     // Both flows are built once from the controller's message flow.
     private val enabledFlow =
-        ViewCountMappedFlow(messageObservable.messageFlow, this)
+        ViewerCountEnabledFlow(messageObservable.messageFlow, this)
 
     /**
      * relevantMessageTypes is declared above both flows, so it is initialized before this is
      * handed to the mapping functions.
      */
     private val eventFlow =
-        ViewCountFlow(messageObservable.messageFlow, this)
+        ViewerCountEventFlow(messageObservable.messageFlow, this)
 
     override val viewerCountEnabledFlow: Flow<Boolean>
             get() = enabledFlow

@@ -1,9 +1,7 @@
 package com.zendevia.channelconn.internal.triviagiveaway;
 
-import com.zendevia.channelconn.internal.MappedFlow;
-import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveaway;
-
-import java.util.List;
+import com.zendevia.channelconn.internal.entity.HighlightEventFlow;
+import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayHighlightEvent;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,15 +11,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a TriviaListCollector stage;
+ * Wraps a HighlightEventFlow with a TriviaHighlightCollector stage;
  * each collect makes a fresh collector, while the mapper is shared.
  */
-public final class TriviaGiveawayFilterFlow implements Flow<List<LivestreamTriviaGiveaway>> {
+public final class TriviaGiveawayHighlightFlow implements Flow<LivestreamTriviaGiveawayHighlightEvent> {
 
   public final Flow upstream;
   public final TriviaGiveawayDataSourceImpl mapper;
 
-  public TriviaGiveawayFilterFlow(MappedFlow upstream, TriviaGiveawayDataSourceImpl mapper) {
+  public TriviaGiveawayHighlightFlow(HighlightEventFlow upstream, TriviaGiveawayDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -29,7 +27,7 @@ public final class TriviaGiveawayFilterFlow implements Flow<List<LivestreamTrivi
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new TriviaListCollector(collector, this.mapper),
+    Object result = this.upstream.collect(new TriviaHighlightCollector(collector, this.mapper),
         continuation);
     // Suspension marker is forwarded untouched; a finished upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

@@ -1,7 +1,7 @@
-package com.zendevia.channelconn.internal.poll;
+package com.zendevia.channelconn.internal.triviagiveaway;
 
 import com.zendevia.channelconn.internal.MappedFlow;
-import com.zendevia.channelconn.poll.LivestreamPoll;
+import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveaway;
 
 import java.util.List;
 
@@ -13,15 +13,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a PollListMapper stage;
+ * Wraps a MappedFlow with a TriviaListCollector stage;
  * each collect makes a fresh collector, while the mapper is shared.
  */
-public final class PollFilterFlow implements Flow<List<LivestreamPoll>> {
+public final class InitialTriviaGiveawaysFlow implements Flow<List<LivestreamTriviaGiveaway>> {
 
   public final Flow upstream;
-  public final LivestreamPollDataSourceImpl mapper;
+  public final TriviaGiveawayDataSourceImpl mapper;
 
-  public PollFilterFlow(MappedFlow upstream, LivestreamPollDataSourceImpl mapper) {
+  public InitialTriviaGiveawaysFlow(MappedFlow upstream, TriviaGiveawayDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -29,7 +29,7 @@ public final class PollFilterFlow implements Flow<List<LivestreamPoll>> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new PollListMapper(collector, this.mapper),
+    Object result = this.upstream.collect(new TriviaListCollector(collector, this.mapper),
         continuation);
     // Suspension marker is forwarded untouched; a finished upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

@@ -14,12 +14,12 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a PollCreateMapper stage;
  * each collect makes a fresh collector, while the mapper is shared.
  */
-public final class PollMapFlow implements Flow<LivestreamPoll> {
+public final class NewPollFlow implements Flow<LivestreamPoll> {
 
   public final Flow upstream;
   public final LivestreamPollDataSourceImpl mapper;
 
-  public PollMapFlow(MappedFlow upstream, LivestreamPollDataSourceImpl mapper) {
+  public NewPollFlow(MappedFlow upstream, LivestreamPollDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }

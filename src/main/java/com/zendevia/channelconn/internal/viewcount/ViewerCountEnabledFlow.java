@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Each collect call wraps the downstream collector in a new EnabledFlowCollector, so only the data
  * source is shared between collections.
  */
-public final class ViewCountMappedFlow implements Flow<Boolean> {
+public final class ViewerCountEnabledFlow implements Flow<Boolean> {
     public final Flow upstream;
     public final ViewerCountDataSourceImpl dataSource;
 
-    public ViewCountMappedFlow(MappedFlow mappedFlow, ViewerCountDataSourceImpl viewerCountDataSourceImpl) {
+    public ViewerCountEnabledFlow(MappedFlow mappedFlow, ViewerCountDataSourceImpl viewerCountDataSourceImpl) {
         this.upstream = mappedFlow;
         this.dataSource = viewerCountDataSourceImpl;
     }

@@ -1,4 +1,4 @@
-package com.zendevia.channelconn.internal.heart;
+package com.zendevia.channelconn.internal.chat;
 
 import com.zendevia.channelconn.internal.MappedFlow;
 
@@ -10,15 +10,16 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a HeartCountEnabledCollector stage, created anew on every collect around
- * the shared mapper.
+ * Accepts only a MappedFlow upstream. Each collect builds a new ChatEnabledFilter around the
+ * downstream collector and mapper.
  */
-public final class HeartBeatFlow implements Flow<Boolean> {
+public final class ChatEnabledFlow implements Flow<Boolean> {
 
   public final Flow upstream;
-  public final HeartDataSourceImpl mapper;
+  public final ChatDataSourceImpl mapper;
 
-  public HeartBeatFlow(MappedFlow upstream, HeartDataSourceImpl mapper) {
+  public ChatEnabledFlow(MappedFlow upstream,
+      ChatDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -26,9 +27,9 @@ public final class HeartBeatFlow implements Flow<Boolean> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new HeartCountEnabledCollector(collector, this.mapper),
+    Object result = this.upstream.collect(new ChatEnabledFilter(collector, this.mapper),
         continuation);
-    // Suspension marker must be returned as is so suspension propagates; otherwise Unit.
+    // Suspension marker is forwarded untouched; a finished upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Each collect call wraps the downstream collector in a new EventFlowCollector, so only the data
  * source is shared between collections.
  */
-public final class ViewCountFlow implements Flow<LivestreamViewerCountEvent> {
+public final class ViewerCountEventFlow implements Flow<LivestreamViewerCountEvent> {
     public final Flow upstream;
     public final ViewerCountDataSourceImpl dataSource;
 
-    public ViewCountFlow(MappedFlow mappedFlow, ViewerCountDataSourceImpl viewerCountDataSourceImpl) {
+    public ViewerCountEventFlow(MappedFlow mappedFlow, ViewerCountDataSourceImpl viewerCountDataSourceImpl) {
         this.upstream = mappedFlow;
         this.dataSource = viewerCountDataSourceImpl;
     }

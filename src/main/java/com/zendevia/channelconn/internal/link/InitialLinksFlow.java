@@ -1,7 +1,9 @@
 package com.zendevia.channelconn.internal.link;
 
-import com.zendevia.channelconn.link.LivestreamLinkHighlightEvent;
-import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
+import com.zendevia.channelconn.link.LivestreamLink;
+import com.zendevia.channelconn.internal.MappedFlow;
+
+import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,15 +13,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Built on an EntitySourceFlow, so LinkHighlightMapper receives items only after the
- * HighlightEventCollector and MappedFlow stages.
+ * Wraps a MappedFlow with an InteractionsReplyFilter stage; a fresh filter per collect call, same
+ * mapper every time.
  */
-public final class LinkEntityFlow implements Flow<LivestreamLinkHighlightEvent> {
+public final class InitialLinksFlow implements Flow<List<LivestreamLink>> {
 
   public final Flow upstream;
   public final DefaultLinkDataSource mapper;
 
-  public LinkEntityFlow(EntitySourceFlow upstream, DefaultLinkDataSource mapper) {
+  public InitialLinksFlow(MappedFlow upstream, DefaultLinkDataSource mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -27,9 +29,9 @@ public final class LinkEntityFlow implements Flow<LivestreamLinkHighlightEvent> 
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new LinkHighlightMapper(collector, this.mapper),
+    Object result = this.upstream.collect(new InteractionsReplyFilter(collector, this.mapper),
         continuation);
-    // Forward the suspension marker untouched; a finished upstream yields Unit.
+    // Keep the suspension marker intact for the caller; anything else means done, so Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

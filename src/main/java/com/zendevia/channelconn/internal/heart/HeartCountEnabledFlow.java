@@ -1,4 +1,4 @@
-package com.zendevia.channelconn.internal.chat;
+package com.zendevia.channelconn.internal.heart;
 
 import com.zendevia.channelconn.internal.MappedFlow;
 
@@ -10,16 +10,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Accepts only a MappedFlow upstream. Each collect builds a new ChatEnabledFilter around the
- * downstream collector and mapper.
+ * Wraps a MappedFlow with a HeartCountEnabledCollector stage, created anew on every collect around
+ * the shared mapper.
  */
-public final class ChatSourceFlow implements Flow<Boolean> {
+public final class HeartCountEnabledFlow implements Flow<Boolean> {
 
   public final Flow upstream;
-  public final ChatDataSourceImpl mapper;
+  public final HeartDataSourceImpl mapper;
 
-  public ChatSourceFlow(MappedFlow upstream,
-      ChatDataSourceImpl mapper) {
+  public HeartCountEnabledFlow(MappedFlow upstream, HeartDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -27,9 +26,9 @@ public final class ChatSourceFlow implements Flow<Boolean> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new ChatEnabledFilter(collector, this.mapper),
+    Object result = this.upstream.collect(new HeartCountEnabledCollector(collector, this.mapper),
         continuation);
-    // Suspension marker is forwarded untouched; a finished upstream yields Unit.
+    // Suspension marker must be returned as is so suspension propagates; otherwise Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

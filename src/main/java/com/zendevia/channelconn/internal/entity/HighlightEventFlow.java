@@ -10,15 +10,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Adds a ToggleEventCollector stage after a MappedFlow; every collect creates its own collector
- * around the shared mapper.
+ * Its output feeds GiveawayHighlightFlow and LinkHighlightFlow. Each collect wraps the downstream
+ * collector in a new HighlightEventCollector.
  */
-public final class EntityRelayFlow implements Flow<ChannelEvent> {
+public final class HighlightEventFlow implements Flow<EntityEvent> {
 
   public final Flow upstream;
   public final LivestreamEntityHandler mapper;
 
-  public EntityRelayFlow(MappedFlow upstream,
+  public HighlightEventFlow(MappedFlow upstream,
       LivestreamEntityHandler mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
@@ -27,8 +27,9 @@ public final class EntityRelayFlow implements Flow<ChannelEvent> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new ToggleEventCollector(collector, mapper), continuation);
-    // Pass the suspension marker through so the caller suspends; otherwise return Unit.
+    Object result = this.upstream.collect(new HighlightEventCollector(collector, this.mapper),
+        continuation);
+    // The suspension marker is passed up unchanged; any other result becomes Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

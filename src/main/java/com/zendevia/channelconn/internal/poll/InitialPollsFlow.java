@@ -1,7 +1,9 @@
 package com.zendevia.channelconn.internal.poll;
 
-import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
-import com.zendevia.channelconn.poll.LivestreamPollHighlightEvent;
+import com.zendevia.channelconn.internal.MappedFlow;
+import com.zendevia.channelconn.poll.LivestreamPoll;
+
+import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,15 +13,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps an EntitySourceFlow with a PollHighlightMapper stage;
+ * Wraps a MappedFlow with a PollListMapper stage;
  * each collect makes a fresh collector, while the mapper is shared.
  */
-public final class PollEntityFlow implements Flow<LivestreamPollHighlightEvent> {
+public final class InitialPollsFlow implements Flow<List<LivestreamPoll>> {
 
   public final Flow upstream;
   public final LivestreamPollDataSourceImpl mapper;
 
-  public PollEntityFlow(EntitySourceFlow upstream, LivestreamPollDataSourceImpl mapper) {
+  public InitialPollsFlow(MappedFlow upstream, LivestreamPollDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -27,7 +29,7 @@ public final class PollEntityFlow implements Flow<LivestreamPollHighlightEvent> 
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new PollHighlightMapper(collector, this.mapper),
+    Object result = this.upstream.collect(new PollListMapper(collector, this.mapper),
         continuation);
     // Suspension marker is forwarded untouched; a finished upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

@@ -14,12 +14,12 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a CreateInteractionFilter stage; each collect call builds its own filter
  * sharing the mapper.
  */
-public final class LinkSourceFlow implements Flow<LivestreamLink> {
+public final class NewLinkFlow implements Flow<LivestreamLink> {
 
   public final Flow upstream;
   public final DefaultLinkDataSource mapper;
 
-  public LinkSourceFlow(MappedFlow upstream, DefaultLinkDataSource mapper) {
+  public NewLinkFlow(MappedFlow upstream, DefaultLinkDataSource mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }

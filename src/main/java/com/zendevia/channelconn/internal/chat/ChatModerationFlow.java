@@ -1,6 +1,6 @@
 package com.zendevia.channelconn.internal.chat;
 
-import com.zendevia.common.livestream.LivestreamChatMessage;
+import com.zendevia.common.livestream.LivestreamMessageModerator;
 import com.zendevia.channelconn.internal.MappedFlow;
 
 import kotlin.Unit;
@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Same pipeline shape as ChatSourceFlow, but the per-collection wrapper is a ChatMessageFilter,
- * built anew on every collect.
+ * Wraps a MappedFlow with a ChatModerationFilter stage; one new filter per collect call, sharing
+ * the same mapper instance.
  */
-public final class ChatRelayFlow implements Flow<LivestreamChatMessage> {
+public final class ChatModerationFlow implements Flow<LivestreamMessageModerator> {
 
   public final Flow upstream;
   public final ChatDataSourceImpl mapper;
 
-  public ChatRelayFlow(MappedFlow upstream,
+  public ChatModerationFlow(MappedFlow upstream,
       ChatDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
@@ -28,8 +28,10 @@ public final class ChatRelayFlow implements Flow<LivestreamChatMessage> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new ChatMessageFilter(collector, mapper), continuation);
-    // Forward the suspension marker untouched; a completed upstream yields Unit.
+    Object result = this.upstream.collect(new ChatModerationFilter(collector, this.mapper),
+        continuation);
+    // Keep the suspension marker intact so suspension propagates; otherwise collection completed
+    // and Unit is returned.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

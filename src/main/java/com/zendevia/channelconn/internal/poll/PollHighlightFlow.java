@@ -1,7 +1,7 @@
-package com.zendevia.channelconn.internal.triviagiveaway;
+package com.zendevia.channelconn.internal.poll;
 
-import com.zendevia.channelconn.internal.MappedFlow;
-import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveaway;
+import com.zendevia.channelconn.internal.entity.HighlightEventFlow;
+import com.zendevia.channelconn.poll.LivestreamPollHighlightEvent;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a TriviaInteractionCollector stage;
+ * Wraps a HighlightEventFlow with a PollHighlightMapper stage;
  * each collect makes a fresh collector, while the mapper is shared.
  */
-public final class TriviaGiveawayMapFlow implements Flow<LivestreamTriviaGiveaway> {
+public final class PollHighlightFlow implements Flow<LivestreamPollHighlightEvent> {
 
   public final Flow upstream;
-  public final TriviaGiveawayDataSourceImpl mapper;
+  public final LivestreamPollDataSourceImpl mapper;
 
-  public TriviaGiveawayMapFlow(MappedFlow upstream, TriviaGiveawayDataSourceImpl mapper) {
+  public PollHighlightFlow(HighlightEventFlow upstream, LivestreamPollDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -27,7 +27,7 @@ public final class TriviaGiveawayMapFlow implements Flow<LivestreamTriviaGiveawa
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new TriviaInteractionCollector(collector, this.mapper),
+    Object result = this.upstream.collect(new PollHighlightMapper(collector, this.mapper),
         continuation);
     // Suspension marker is forwarded untouched; a finished upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

@@ -1,7 +1,6 @@
 package com.zendevia.channelconn.internal.transcription;
 
 import com.zendevia.channelconn.internal.MappedFlow;
-import com.zendevia.channelconn.transcription.LivestreamTranscriptionEvent;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,15 +10,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a TranscriptionEventCollector stage;
+ * Wraps a MappedFlow with a TranscriptionEnableCollector stage;
  * each collect makes a fresh collector, while the mapper is shared.
  */
-public final class TranscriptionFilterFlow implements Flow<LivestreamTranscriptionEvent> {
+public final class TranscriptionEnableFlow implements Flow<Boolean> {
 
   public final Flow upstream;
   public final TranscriptionDataSourceImpl mapper;
 
-  public TranscriptionFilterFlow(MappedFlow upstream, TranscriptionDataSourceImpl mapper) {
+  public TranscriptionEnableFlow(MappedFlow upstream, TranscriptionDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -27,7 +26,7 @@ public final class TranscriptionFilterFlow implements Flow<LivestreamTranscripti
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new TranscriptionEventCollector(collector, this.mapper),
+    Object result = this.upstream.collect(new TranscriptionEnableCollector(collector, this.mapper),
         continuation);
     // Suspension marker is forwarded untouched; a finished upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

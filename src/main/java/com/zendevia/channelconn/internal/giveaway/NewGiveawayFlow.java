@@ -3,8 +3,6 @@ package com.zendevia.channelconn.internal.giveaway;
 import com.zendevia.channelconn.giveaway.LivestreamGiveaway;
 import com.zendevia.channelconn.internal.MappedFlow;
 
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -13,15 +11,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with a RepliesCollector stage, creating one collector per collect call around
- * the shared mapper.
+ * Wraps a MappedFlow with an InteractionCollector stage; a new collector is made per collect call,
+ * the mapper is shared.
  */
-public final class GiveawayRelayFlow implements Flow<List<LivestreamGiveaway>> {
+public final class NewGiveawayFlow implements Flow<LivestreamGiveaway> {
 
   public final Flow upstream;
   public final GiveawayDataSourceImpl mapper;
 
-  public GiveawayRelayFlow(MappedFlow upstream,
+  public NewGiveawayFlow(MappedFlow upstream,
       GiveawayDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
@@ -30,10 +28,9 @@ public final class GiveawayRelayFlow implements Flow<List<LivestreamGiveaway>> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new RepliesCollector(collector, this.mapper),
+    Object result = this.upstream.collect(new InteractionCollector(collector, this.mapper),
         continuation);
-    // Returning the suspension marker keeps the caller suspended; other results mean completion,
-    // so Unit.
+    // Suspension marker goes up unchanged; any other upstream result is reported as Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

@@ -14,12 +14,12 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Puts an AnnouncementFilter stage after a MappedFlow's own stage; a fresh filter wraps the
  * downstream collector on every collect call.
  */
-public final class AnnouncementMappedFlow implements Flow<LivestreamAnnouncementEvent> {
+public final class AnnouncementEventFlow implements Flow<LivestreamAnnouncementEvent> {
 
   public final Flow upstream;
   public final AnnouncementChannelDataSource mapper;
 
-  public AnnouncementMappedFlow(MappedFlow upstream,
+  public AnnouncementEventFlow(MappedFlow upstream,
       AnnouncementChannelDataSource mapper) {
     this.upstream = upstream;
     this.mapper = mapper;

@@ -1,7 +1,7 @@
 package com.zendevia.channelconn.internal.giveaway;
 
 import com.zendevia.channelconn.giveaway.LivestreamGiveawayHighlightEvent;
-import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
+import com.zendevia.channelconn.internal.entity.HighlightEventFlow;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Built on an EntitySourceFlow, so items reach HighlightCollector only after passing its
+ * Built on a HighlightEventFlow, so items reach HighlightCollector only after passing its
  * HighlightEventCollector and MappedFlow's collector stages.
  */
-public final class GiveawayEntityFlow implements Flow<LivestreamGiveawayHighlightEvent> {
+public final class GiveawayHighlightFlow implements Flow<LivestreamGiveawayHighlightEvent> {
 
   public final Flow upstream;
   public final GiveawayDataSourceImpl mapper;
 
-  public GiveawayEntityFlow(EntitySourceFlow upstream,
+  public GiveawayHighlightFlow(HighlightEventFlow upstream,
       GiveawayDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;

@@ -1,7 +1,7 @@
-package com.zendevia.channelconn.internal.triviagiveaway;
+package com.zendevia.channelconn.internal.transcription;
 
-import com.zendevia.channelconn.internal.entity.EntitySourceFlow;
-import com.zendevia.channelconn.triviagiveaway.LivestreamTriviaGiveawayHighlightEvent;
+import com.zendevia.channelconn.internal.MappedFlow;
+import com.zendevia.channelconn.transcription.LivestreamTranscriptionEvent;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps an EntitySourceFlow with a TriviaHighlightCollector stage;
+ * Wraps a MappedFlow with a TranscriptionEventCollector stage;
  * each collect makes a fresh collector, while the mapper is shared.
  */
-public final class TriviaGiveawayEntityFlow implements Flow<LivestreamTriviaGiveawayHighlightEvent> {
+public final class TranscriptionEventFlow implements Flow<LivestreamTranscriptionEvent> {
 
   public final Flow upstream;
-  public final TriviaGiveawayDataSourceImpl mapper;
+  public final TranscriptionDataSourceImpl mapper;
 
-  public TriviaGiveawayEntityFlow(EntitySourceFlow upstream, TriviaGiveawayDataSourceImpl mapper) {
+  public TranscriptionEventFlow(MappedFlow upstream, TranscriptionDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
@@ -27,7 +27,7 @@ public final class TriviaGiveawayEntityFlow implements Flow<LivestreamTriviaGive
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new TriviaHighlightCollector(collector, this.mapper),
+    Object result = this.upstream.collect(new TranscriptionEventCollector(collector, this.mapper),
         continuation);
     // Suspension marker is forwarded untouched; a finished upstream yields Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

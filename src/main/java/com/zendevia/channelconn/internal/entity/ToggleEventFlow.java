@@ -10,15 +10,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Its output feeds GiveawayEntityFlow and LinkEntityFlow. Each collect wraps the downstream
- * collector in a new HighlightEventCollector.
+ * Adds a ToggleEventCollector stage after a MappedFlow; every collect creates its own collector
+ * around the shared mapper.
  */
-public final class EntitySourceFlow implements Flow<EntityEvent> {
+public final class ToggleEventFlow implements Flow<ChannelEvent> {
 
   public final Flow upstream;
   public final LivestreamEntityHandler mapper;
 
-  public EntitySourceFlow(MappedFlow upstream,
+  public ToggleEventFlow(MappedFlow upstream,
       LivestreamEntityHandler mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
@@ -27,9 +27,8 @@ public final class EntitySourceFlow implements Flow<EntityEvent> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new HighlightEventCollector(collector, this.mapper),
-        continuation);
-    // The suspension marker is passed up unchanged; any other result becomes Unit.
+    Object result = this.upstream.collect(new ToggleEventCollector(collector, mapper), continuation);
+    // Pass the suspension marker through so the caller suspends; otherwise return Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

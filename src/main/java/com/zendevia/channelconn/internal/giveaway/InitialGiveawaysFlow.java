@@ -3,6 +3,8 @@ package com.zendevia.channelconn.internal.giveaway;
 import com.zendevia.channelconn.giveaway.LivestreamGiveaway;
 import com.zendevia.channelconn.internal.MappedFlow;
 
+import java.util.List;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -11,15 +13,15 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a MappedFlow with an InteractionCollector stage; a new collector is made per collect call,
- * the mapper is shared.
+ * Wraps a MappedFlow with a RepliesCollector stage, creating one collector per collect call around
+ * the shared mapper.
  */
-public final class GiveawaySourceFlow implements Flow<LivestreamGiveaway> {
+public final class InitialGiveawaysFlow implements Flow<List<LivestreamGiveaway>> {
 
   public final Flow upstream;
   public final GiveawayDataSourceImpl mapper;
 
-  public GiveawaySourceFlow(MappedFlow upstream,
+  public InitialGiveawaysFlow(MappedFlow upstream,
       GiveawayDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
@@ -28,9 +30,10 @@ public final class GiveawaySourceFlow implements Flow<LivestreamGiveaway> {
   @Override
   public final Object collect(FlowCollector collector,
       Continuation continuation) {
-    Object result = this.upstream.collect(new InteractionCollector(collector, this.mapper),
+    Object result = this.upstream.collect(new RepliesCollector(collector, this.mapper),
         continuation);
-    // Suspension marker goes up unchanged; any other upstream result is reported as Unit.
+    // Returning the suspension marker keeps the caller suspended; other results mean completion,
+    // so Unit.
     return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
   }
 }

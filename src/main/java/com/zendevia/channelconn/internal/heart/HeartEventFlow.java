@@ -14,12 +14,12 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Wraps a MappedFlow with a HeartEventCollector stage; each collect makes a fresh collector, while
  * the mapper is shared.
  */
-public final class HeartPulseFlow implements Flow<LivestreamHeartEvent> {
+public final class HeartEventFlow implements Flow<LivestreamHeartEvent> {
 
   public final Flow upstream;
   public final HeartDataSourceImpl mapper;
 
-  public HeartPulseFlow(MappedFlow upstream, HeartDataSourceImpl mapper) {
+  public HeartEventFlow(MappedFlow upstream, HeartDataSourceImpl mapper) {
     this.upstream = upstream;
     this.mapper = mapper;
   }
