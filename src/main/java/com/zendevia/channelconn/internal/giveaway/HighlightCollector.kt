@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class HighlightCollector(
     private val downstream: FlowCollector<LivestreamGiveawayHighlightEvent>,
-    private val parser: GiveawayDataSourceImpl
+    private val dataSource: GiveawayDataSourceImpl
 ) : FlowCollector<EntityEvent> {
     override suspend fun emit(value: EntityEvent) {
         // This when is an expression with no else branch, so every EntityEvent subtype needs a

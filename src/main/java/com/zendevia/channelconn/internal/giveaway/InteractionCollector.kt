@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class InteractionCollector(
     private val downstream: FlowCollector<LivestreamGiveaway>,
-    private val parser: GiveawayDataSourceImpl
+    private val dataSource: GiveawayDataSourceImpl
 ) : FlowCollector<LivestreamMessage> {
     override suspend fun emit(value: LivestreamMessage) {
         // Only create_interaction messages count; a missing or non-map interaction payload, or a

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class RepliesCollector(
     private val downstream: FlowCollector<List<LivestreamGiveaway>>,
-    private val parser: GiveawayDataSourceImpl
+    private val dataSource: GiveawayDataSourceImpl
 ) : FlowCollector<LivestreamMessage> {
     override suspend fun emit(value: LivestreamMessage) {
         // eventType must be in replyEvents and equal to phx_reply, and status must not be error;

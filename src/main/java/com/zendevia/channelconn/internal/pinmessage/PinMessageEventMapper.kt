@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class PinMessageEventMapper(
     private val collector: FlowCollector<LivestreamPinMessageEvent>,
-    private val types: PinMessageChannelDataSource,
+    private val dataSource: PinMessageChannelDataSource,
 ) : FlowCollector<LivestreamMessage> {
     override suspend fun emit(value: LivestreamMessage) {
         // Only event types listed in PinMessageChannelDataSource.eventTypes are mapped. Any other

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class PollCreateMapper(
     private val collector: FlowCollector<LivestreamPoll>,
-    private val handler: LivestreamPollDataSourceImpl,
+    private val dataSource: LivestreamPollDataSourceImpl,
 ) : FlowCollector<LivestreamMessage> {
     override suspend fun emit(value: LivestreamMessage) {
         // Only create_interaction is mapped. If interaction is not a map, or parsePoll returns

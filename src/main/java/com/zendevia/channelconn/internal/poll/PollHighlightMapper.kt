@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class PollHighlightMapper(
     private val collector: FlowCollector<LivestreamPollHighlightEvent>,
-    private val handler: LivestreamPollDataSourceImpl,
+    private val dataSource: LivestreamPollDataSourceImpl,
 ) : FlowCollector<EntityEvent> {
     override suspend fun emit(value: EntityEvent) {
         // This when is an expression with no else branch, so adding an EntityEvent subtype
@@ -34,7 +34,7 @@ internal class PollHighlightMapper(
                 } else {
                     // The event concerns a non-poll entity, so outside V2 any shown poll highlight
                     // is cleared.
-                    if (handler.version != LivestreamPlayerVersion.V2) {
+                    if (dataSource.version != LivestreamPlayerVersion.V2) {
                         LivestreamPollHighlightEvent.ResetEvent(null)
                     } else {
                         null
@@ -49,7 +49,7 @@ internal class PollHighlightMapper(
                         value.elapsedTime,
                     )
                 } else {
-                    if (handler.version != LivestreamPlayerVersion.V2) {
+                    if (dataSource.version != LivestreamPlayerVersion.V2) {
                         LivestreamPollHighlightEvent.ResetEvent(null)
                     } else {
                         null
@@ -66,7 +66,7 @@ internal class PollHighlightMapper(
                         null,
                     )
                 } else {
-                    if (handler.version != LivestreamPlayerVersion.V2) {
+                    if (dataSource.version != LivestreamPlayerVersion.V2) {
                         LivestreamPollHighlightEvent.ResetEvent(null)
                     } else {
                         null
@@ -77,7 +77,7 @@ internal class PollHighlightMapper(
             is LaunchedEvent -> {
                 // Launch and batch events never carry a poll highlight here. They only clear it,
                 // and only outside V2.
-                if (handler.version != LivestreamPlayerVersion.V2) {
+                if (dataSource.version != LivestreamPlayerVersion.V2) {
                     LivestreamPollHighlightEvent.ResetEvent(null)
                 } else {
                     null
@@ -85,7 +85,7 @@ internal class PollHighlightMapper(
             }
 
             is HighlightedEntitiesEvent -> {
-                if (handler.version != LivestreamPlayerVersion.V2) {
+                if (dataSource.version != LivestreamPlayerVersion.V2) {
                     LivestreamPollHighlightEvent.ResetEvent(null)
                 } else {
                     null
@@ -93,7 +93,7 @@ internal class PollHighlightMapper(
             }
 
             is UnHighlightedEntitiesEvent -> {
-                if (handler.version != LivestreamPlayerVersion.V2) {
+                if (dataSource.version != LivestreamPlayerVersion.V2) {
                     LivestreamPollHighlightEvent.ResetEvent(null)
                 } else {
                     null
@@ -101,7 +101,7 @@ internal class PollHighlightMapper(
             }
 
             is LaunchedEntitiesEvent -> {
-                if (handler.version != LivestreamPlayerVersion.V2) {
+                if (dataSource.version != LivestreamPlayerVersion.V2) {
                     LivestreamPollHighlightEvent.ResetEvent(null)
                 } else {
                     null

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class PollListMapper(
     private val collector: FlowCollector<List<LivestreamPoll>>,
-    private val handler: LivestreamPollDataSourceImpl,
+    private val dataSource: LivestreamPollDataSourceImpl,
 ) : FlowCollector<LivestreamMessage> {
     override suspend fun emit(value: LivestreamMessage) {
         // Only successful replies whose interactions value is a list emit. Entries that parsePoll
