@@ -87,9 +87,8 @@ fun channelConnectorScopedModule(version: LivestreamPlayerVersion = LivestreamPl
         val embedInstanceId: String = provide(createKey("embedInstanceId", String::class.java), ParametersHolder())
         val baseUrl: String = provide(createKey("WEB_SOCKET_BASE_URL_QUALIFIER", String::class.java), ParametersHolder())
         val deviceId: String = provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder())
-        // Despite its name, this value is the full socket URL passed as baseUrl below, for example
-        // "<base>?guest_id=d1" for deviceId "d1".
-        val sessionId = createWebSocketUrl(baseUrl, deviceId)
+        // The full socket URL, passed as baseUrl below: "<base>?guest_id=d1" for deviceId "d1".
+        val webSocketUrl = createWebSocketUrl(baseUrl, deviceId)
         // The feed element id is used as the livestream id, and the full (non-light) channel is
         // always chosen here.
         val channelName = createChannelName(feedElementId, false)
@@ -102,7 +101,7 @@ fun channelConnectorScopedModule(version: LivestreamPlayerVersion = LivestreamPl
 
         WebSocketConfig(
             encryptionKey = encryptionKey,
-            baseUrl = sessionId,
+            baseUrl = webSocketUrl,
             useDelayPing = false,
         ).let { config ->
             val channelConnClient = WebSocketClientFactory.create(config, channelName)
@@ -234,12 +233,12 @@ fun replayChatChannelConnectorScopedModule(): DiModule = module {
         // Unlike the full module, no "_compact" suffix is ever applied here, so the key is always
         // the plain embedInstanceId.
         val encryptionKey = embedInstanceId
-        val sessionId = createWebSocketUrl(baseUrl, deviceId)
+        val webSocketUrl = createWebSocketUrl(baseUrl, deviceId)
         val channelName = createChannelName(feedElementId, false)
 
         WebSocketConfig(
             encryptionKey = encryptionKey,
-            baseUrl = sessionId,
+            baseUrl = webSocketUrl,
             useDelayPing = false,
         ).let { config ->
             val channelConnClient = WebSocketClientFactory.create(config, channelName)
@@ -299,14 +298,14 @@ val lightChannelConnectorScopedModule: DiModule get() = module {
         val embedInstanceId: String = provide(createKey("embedInstanceId", String::class.java), ParametersHolder())
         val baseUrl: String = provide(createKey("WEB_SOCKET_BASE_URL_QUALIFIER", String::class.java), ParametersHolder())
         val deviceId: String = provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder())
-        val sessionId = createWebSocketUrl(baseUrl, deviceId)
+        val webSocketUrl = createWebSocketUrl(baseUrl, deviceId)
         // The light channel name is used, so for the same feed element id this connects to a
         // different channel than the full module does.
         val channelName = createChannelName(feedElementId, true)
 
         WebSocketConfig(
             encryptionKey = embedInstanceId,
-            baseUrl = sessionId,
+            baseUrl = webSocketUrl,
             useDelayPing = false,
         ).let { config ->
             val channelConnClient = WebSocketClientFactory.create(config, channelName)
